@@ -1,0 +1,4 @@
+package com.wa.sdk.social.model;
+
+public abstract class WAShareContent {
+}

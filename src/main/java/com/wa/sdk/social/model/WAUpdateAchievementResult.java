@@ -1,0 +1,23 @@
+package com.wa.sdk.social.model;
+
+import com.wa.sdk.common.model.WAResult;
+
+public class WAUpdateAchievementResult extends WAResult {
+
+    private String achievementId;
+
+    public WAUpdateAchievementResult() {
+    }
+
+    public WAUpdateAchievementResult(int code, String message) {
+        super(code, message);
+    }
+
+    public String getAchievementId() {
+        return achievementId;
+    }
+
+    public void setAchievementId(String achievementId) {
+        this.achievementId = achievementId;
+    }
+}
