@@ -611,7 +611,7 @@ public class UnityAndroid extends com.unity3d.player.UnityPlayerActivity {
 		WAEvent event = new WAEvent.Builder().setDefaultEventName("ghw_task_update")
 		.addDefaultEventValue("taskId",taskId)
 		.addDefaultEventValue("taskName",taskName)
-		.addDefaultEventValue("taskType","")
+		.addDefaultEventValue("taskType",taskType)
 		.addDefaultEventValue("taskStatus",taskStatus)
 		.build();
         WATrackProxy.trackEvent(UnityAndroid.this, event);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.observer.WANetworkObserver;
@@ -82,7 +83,13 @@ public final class WANetworkManager {
                 mObservers.add(observer);
             }
             if (!mReceiverRegistered) {
-                mAppContext.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+                if (Build.VERSION.SDK_INT >= 33) {
+                    // A system broadcast still reaches a not-exported receiver.
+                    mAppContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    mAppContext.registerReceiver(mReceiver, filter);
+                }
                 mReceiverRegistered = true;
             }
         }

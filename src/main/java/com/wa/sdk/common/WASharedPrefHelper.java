@@ -11,7 +11,8 @@ public final class WASharedPrefHelper {
     private final SharedPreferences mPreferences;
 
     private WASharedPrefHelper(Context context, String prefName) {
-        mPreferences = context.getApplicationContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        Context appContext = context.getApplicationContext();
+        mPreferences = (appContext == null ? context : appContext).getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public static WASharedPrefHelper newInstance(Context context, String prefName) {

@@ -82,7 +82,7 @@ public class GoogleIabManager {
         else {
             String base64EncodedPublicKey = resources.getString(id);
             // 内购已不可用，则释放资源
-            if (iabHelper != null && !iabHelper.isSetupDone()) {
+            if (iabHelper != null) {
                 iabHelper.dispose();
                 iabHelper = null;
             }

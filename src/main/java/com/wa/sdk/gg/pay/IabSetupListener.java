@@ -65,7 +65,7 @@ class IabSetupListener implements OnSetupFinishedListener {
         // purchase() now rejects requests until init() runs setup again.
         manager.setupDone = false;
 
-        String msg = "No google public key found in string.xml named 'google_base64EncodedPublicKey'";
-        callback.onError(-501, msg, null, null);
+        String msg = "Google billing service disconnected";
+        if (callback != null) callback.onError(-501, msg, null, null);
     }
 }

@@ -3,10 +3,16 @@ package com.wa.sdk.gg.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.wa.sdk.common.WAExecutor;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.pay.WAIPay;
+import com.wa.sdk.pay.model.WASkuResult;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,7 +40,36 @@ public class WAGGPay extends WAIPay {
      * Query product detail information
      */
     @Override
-    public void queryInventory(WACallback callback) {
+    public void queryInventory(final WACallback callback) {
+        final GoogleIabManager manager = GoogleIabManager.getInstance();
+        if (manager.iabHelper == null || !manager.setupDone) {
+            if (callback != null) {
+                callback.onError(400, "Google billing service not setup", null, null);
+            }
+            return;
+        }
+        // The store query blocks: it runs on the executor, and the answer comes back on the main thread.
+        final List<String> skus = new ArrayList<>(manager.productIdBySku.keySet());
+        final Handler handler = new Handler(Looper.getMainLooper());
+        WAExecutor.getInstance().addExecTask(new Runnable() {
+            @Override
+            public void run() {
+                final WASkuResult result = manager.queryInventory(skus);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback == null) {
+                            return;
+                        }
+                        if (200 == result.getCode()) {
+                            callback.onSuccess(200, result.getMessage(), result);
+                        } else {
+                            callback.onError(result.getCode(), result.getMessage(), result, result.getException());
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /**

@@ -8,7 +8,6 @@ public class WAShareLinkContent extends WAShareContent {
     private final String contentDescription;
     private final Uri imageUri;
 
-
     private WAShareLinkContent(Builder builder) {
         contentUri = builder.contentUri;
         contentDescription = builder.contentDescription;

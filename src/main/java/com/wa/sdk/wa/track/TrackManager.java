@@ -71,7 +71,7 @@ public final class TrackManager {
         loadReservedEventNames();
     }
 
-    private void scheduleHeartbeat(long heartbeatTime) {
+    void scheduleHeartbeat(long heartbeatTime) {
         if (hasActiveEvents()) {
             // Too long since the last heartbeat: start a new session
             if (heartbeatTime - lastHeartbeatTime > getHeartbeatInterval() * 3) {
@@ -119,7 +119,7 @@ public final class TrackManager {
         }
     }
 
-    private void processHeartbeatResult(Event event, WAResult result) {
+    void processHeartbeatResult(Event event, WAResult result) {
         boolean isHeartbeatEvent = "ghw_heartbeat".equals(event.getEvent());
         try {
             if (isHeartbeatEvent) {
@@ -277,7 +277,7 @@ public final class TrackManager {
         }
 
         appContext = context.getApplicationContext();
-        sharedPrefHelper = WASharedPrefHelper.newInstance(appContext, "wa_sdk_track_config");
+        sharedPrefHelper = WASharedPrefHelper.newInstance(appContext, "wa_sdk_config");
         WANetworkManager.getInstance(appContext).registerNetworkObserver(networkObserver);
 
         String baseUrl = WAUtil.getMataDataFromManifest(appContext, "com.wa.sdk.track.BASE_URL");

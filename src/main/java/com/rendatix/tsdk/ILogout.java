@@ -1,0 +1,9 @@
+package com.rendatix.tsdk;
+
+public interface ILogout {
+    void logout(Callback callback);
+
+    interface Callback {
+        void onSuccess();
+    }
+}

@@ -1,0 +1,80 @@
+package com.wa.sdk.gg.pay.billing;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One in-app purchase as the Play Store returns it: the signed purchase JSON and its signature.
+ */
+public class Purchase {
+
+    private final String itemType;
+    private final String orderId;
+    private final String packageName;
+    private final String sku;
+    private final long purchaseTime;
+    private final int purchaseState;
+    private final String developerPayload;
+    private final String token;
+    private final String originalJson;
+    private final String signature;
+
+    public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+        this.itemType = itemType;
+        this.originalJson = jsonPurchaseInfo;
+        JSONObject o = new JSONObject(jsonPurchaseInfo);
+        orderId = o.optString("orderId");
+        packageName = o.optString("packageName");
+        sku = o.optString("productId");
+        purchaseTime = o.optLong("purchaseTime");
+        purchaseState = o.optInt("purchaseState");
+        developerPayload = o.optString("developerPayload");
+        token = o.optString("token", o.optString("purchaseToken"));
+        this.signature = signature;
+    }
+
+    public String getItemType() {
+        return itemType;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public long getPurchaseTime() {
+        return purchaseTime;
+    }
+
+    public int getPurchaseState() {
+        return purchaseState;
+    }
+
+    public String getDeveloperPayload() {
+        return developerPayload;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    @Override
+    public String toString() {
+        return "PurchaseInfo(type:" + itemType + "):" + originalJson;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Google Play services (com.google.android.gms.ads.identifier.AdvertisingIdClient): one advertising id per
+// device, made once and kept in the device's preferences.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public final class AdvertisingIdClient {
+
+    public static final class Info {
+        private final String id;
+
+        public Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    public static Info getAdvertisingIdInfo(Context context) throws IOException {
+        SharedPreferences prefs = context.getApplicationContext()
+                .getSharedPreferences("com.google.android.gms.ads.identifier", Context.MODE_PRIVATE);
+        String id = prefs.getString("adid", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("adid", id).commit();
+        }
+        return new Info(id);
+    }
+
+    private AdvertisingIdClient() {
+    }
+}
