@@ -1,7 +1,7 @@
 // Stand-in for the game's tsdk service (the host http://api.example:8080 that UnityAndroid names; stubs/hosts
 // points api.example at 127.0.0.1): an HTTP server on 127.0.0.1:8080 answering the paths the tsdk platform
 // posts to ({component}/{action}, JSON in and out with "ok"/"message"). Players, sessions, bindings, orders,
-// tickets and events are kept in memory and every answer is computed from the requests.
+// tickets are kept in memory and every answer is computed from the requests.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -38,7 +38,6 @@ public final class TsdkServer {
     public static final List<JSONObject> logins = Collections.synchronizedList(new ArrayList<JSONObject>());
     public static final List<JSONObject> orders = Collections.synchronizedList(new ArrayList<JSONObject>());
     public static final List<JSONObject> tickets = Collections.synchronizedList(new ArrayList<JSONObject>());
-    public static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     private static final Map<String, String> HELP_TEXT = Collections.singletonMap("en",
             "Help|Player|Your tickets|No tickets yet");
@@ -136,9 +135,6 @@ public final class TsdkServer {
                 long ticketId = tickets.size() + 1;
                 tickets.add(new JSONObject(body.toString()).put("ticketId", ticketId));
                 return ok().put("ticketId", ticketId);
-            case "/tsdk/track":
-                events.add(body);
-                return ok();
             default:
                 return refuse(404, "no such service " + path);
         }

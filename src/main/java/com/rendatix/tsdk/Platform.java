@@ -254,7 +254,7 @@ public class Platform {
         trackEvent(event.getEventId(), event.getParams());
     }
 
-    /** Hands the event unchanged to every ITrack component and reports it to the service. */
+    /** Hands the event unchanged to every ITrack component. */
     public void trackEvent(final String eventId, final Map<String, Object> params) {
         runOnMain(new Runnable() {
             @Override
@@ -264,20 +264,6 @@ public class Platform {
                         ((ITrack) component).trackEvent(eventId, params);
                     }
                 }
-            }
-        });
-        JSONObject body = newBody(true);
-        put(body, "eventId", eventId);
-        put(body, "params", new JSONObject(params));
-        request(getServicePath("tsdk", "track"), body, new Answer() {
-            @Override
-            public void onOk(JSONObject response) {
-                debug("event " + eventId + " reported");
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                debug("event " + eventId + " not reported: " + message);
             }
         });
     }

@@ -47,7 +47,6 @@ public class UnityTsdkTest {
     @Before
     public void setUp() {
         TsdkServer.setMaintenance(false);
-        TsdkServer.events.clear();
         WaServer.trackEvents.clear();
     }
 
@@ -106,10 +105,6 @@ public class UnityTsdkTest {
         game.QuestCompletionEvent("Dragon", 7);
         game.TutorialCompletionEvent("intro");
         game.CustomEvent("Monster", "boss");
-        assertEquals("castle", tsdkEvent("tsdk_step_completion").getJSONObject("params").optString("stepName"));
-        assertEquals(7, tsdkEvent("tsdk_quest_completion").getJSONObject("params").optInt("questId"));
-        assertEquals("intro", tsdkEvent("tsdk_tutorial_completion").getJSONObject("params").optString("stepName"));
-        assertEquals("boss", tsdkEvent("Monster").getJSONObject("params").optString("Monster"));
         waEvent("ghw_self_C");
     }
 
@@ -223,10 +218,6 @@ public class UnityTsdkTest {
 
     private static JSONObject waEvent(String name) {
         return poll(WaServer.trackEvents, "event", name);
-    }
-
-    private static JSONObject tsdkEvent(String eventId) {
-        return poll(TsdkServer.events, "eventId", eventId);
     }
 
     /** The last entry of list whose key is value, idling up to 10 s for it. */

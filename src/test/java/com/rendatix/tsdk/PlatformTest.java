@@ -107,7 +107,6 @@ public class PlatformTest {
         platform.trackEvent("createNewAccount", Collections.<String, Object>singletonMap("createNewAccount", ""));
         assertEquals(List.of("report rid rname rlevel rarea 12", "track tsdk_quest_completion {questId=7, questName=Dragon}",
                 "track createNewAccount {createNewAccount=}"), heard);
-        assertTrue(idle(10000, () -> TsdkServer.events.stream().anyMatch(e -> e.toString().contains("\"questName\":\"Dragon\""))));
     }
 
     @Test

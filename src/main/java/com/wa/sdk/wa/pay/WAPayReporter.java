@@ -49,15 +49,20 @@ public class WAPayReporter {
         }
     }
 
+    /**
+     * Binds the caches to the app and re-reports what the disk holds and no retry is pending for.
+     */
     public synchronized void initialize(Context context) {
-        if (null != diskCache) {
-            return;
-        }
         Context appContext = context.getApplicationContext();
         configHelper = WASharedPrefHelper.newInstance(appContext, "wa_sdk_config");
         diskCache = appContext.getSharedPreferences("wa_sdk_pay_report_cache", Context.MODE_PRIVATE);
         for (Object json : diskCache.getAll().values()) {
             WAPayReportBean bean = WAPayReportBean.fromJSON(String.valueOf(json));
+            synchronized (pendingRetries) {
+                if (pendingRetries.containsKey(bean.getOrderId())) {
+                    continue;
+                }
+            }
             LogUtil.d(WAConstants.TAG, "WAPayReporter--Report again from disk: " + bean.getOrderId());
             saveToMemoryCache(bean);
             retryReport(bean);

@@ -20,7 +20,11 @@ import stubs.WaServer;
 public final class WaTestSupport {
 
     public static ActivityController<Activity> startSdk() {
-        WaServer.start();
+        return startSdk(false);
+    }
+
+    public static ActivityController<Activity> startSdk(boolean serverFailing) {
+        WaServer.start().setFailing(serverFailing);
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         WACoreProxy.initialize(controller.get());
         return controller;
@@ -41,12 +45,24 @@ public final class WaTestSupport {
         }
     }
 
-    /** How many events of this name the WA server received. */
-    public static int received(String eventName) {
+    /** Lets uploads already started reach the server (before asserting that none came). */
+    public static void settle() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many events of this name (and context "probe", when given) the WA server received. */
+    public static int received(String eventName, String... probe) {
         int count = 0;
         synchronized (WaServer.trackEvents) {
             for (JSONObject event : WaServer.trackEvents) {
-                count += eventName.equals(event.optString("event")) ? 1 : 0;
+                JSONObject context = event.optJSONObject("context");
+                count += eventName.equals(event.optString("event")) && (probe.length == 0
+                        || (context != null && probe[0].equals(context.optString("probe")))) ? 1 : 0;
             }
         }
         return count;

@@ -85,7 +85,7 @@ public class PayReportRetryTest {
                 callbackCodes.add(code);
             }
         };
-        WAPayReportBean bean = new WAPayReportBean("GOOGLE", "1001", "s1", "WA-T1", 990000, 990000, 99, "gold", 1);
+        WAPayReportBean bean = new WAPayReportBean("WEBPAY", "1001", "s1", "WA-T1", 990000, 990000, 99, "gold", 1);
         bean.setGameUserId(WASdkProperties.getInstance().getGameUserId());
 
         server.setFailing(true);

@@ -132,6 +132,28 @@ public class WaUserTest {
     }
 
     @Test
+    public void switchAccountFromTheAccountManagerLogsInWithTheChosenPlatform() {
+        freshGuest();
+        String person = signInGoogle();
+        WAAccountActivity screen = openAccountManager();
+        screen.findViewById(id("wa_sdk_btn_account_switch", "id")).performClick();
+        await("switch list", () -> screen.findViewById(id("wa_sdk_lv_change_account_list", "id")) != null);
+        assertEquals(string("wa_sdk_switch_account"), text(screen, "wa_sdk_tv_account_title"));
+        ListView list = screen.findViewById(id("wa_sdk_lv_change_account_list", "id"));
+        LoginAdapter entries = (LoginAdapter) list.getAdapter();
+        for (int i = 0; i < entries.getCount(); i++) {
+            if ("GOOGLE".equals(entries.getAccount(i).getPlatform())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        await("switch reported", () -> changes.login != null);
+        assertEquals("GOOGLE", changes.login.getPlatform());
+        assertEquals(WaUserApi.userIdOf("GOOGLE", person), changes.login.getUserId());
+        assertEquals(changes.login.getUserId(), WASdkProperties.getInstance().getUserId());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void lastBoundAccountUnbindsAfterAWarningOnlyWhileTheGuestKeepsTheUser() {
         String userId = freshGuest().getUserId();
         String person = signInGoogle();

@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The debug log: keeps log records, event records (track uploads and other channels' events) and
- * crash records (files written by the uncaught-exception handler). In debug mode enableLogcat puts a
+ * The debug log: in debug mode keeps log records and event records (track uploads and other
+ * channels' events); crash records are files written by the uncaught-exception handler. In debug mode enableLogcat puts a
  * draggable button on the activity that opens LogcatActivity; the button hides while that screen is
  * open.
  */
@@ -56,9 +56,9 @@ public class WALogcat {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context appContext;
     private File crashDir;
-    private boolean debugMode = false;
-    private boolean logFilterEnabled = false;
-    private boolean eventFilterEnabled = false;
+    private volatile boolean debugMode = false;
+    private volatile boolean logFilterEnabled = false;
+    private volatile boolean eventFilterEnabled = false;
     private Button button;
     private BroadcastReceiver viewerReceiver;
     private Context receiverContext;
@@ -202,6 +202,9 @@ public class WALogcat {
     }
 
     public static void log(String tag, String msg) {
+        if (!getInstance().debugMode) {
+            return;
+        }
         getInstance().add(getInstance().logRecords, tag, time(System.currentTimeMillis()) + " " + tag + ": " + msg);
     }
 
@@ -209,6 +212,9 @@ public class WALogcat {
      * An event of another channel (AppsFlyer, Chartboost).
      */
     public static void logEvent(String channel, String eventName, long timeMillis, String detail) {
+        if (!getInstance().debugMode) {
+            return;
+        }
         getInstance().add(getInstance().eventRecords, channel,
                 time(timeMillis) + " [" + channel + "] " + eventName + "\n" + detail);
     }
@@ -217,6 +223,9 @@ public class WALogcat {
      * A WINGA track upload and its outcome.
      */
     public static void logEvent(Event event, long startMillis, long endMillis, WAResult result) {
+        if (!getInstance().debugMode) {
+            return;
+        }
         getInstance().add(getInstance().eventRecords, "WINGA", time(startMillis) + " [WINGA] " + event.getEvent()
                 + " -> " + result.getCode() + " " + result.getMessage() + " (" + (endMillis - startMillis) + " ms)\n"
                 + event.formatOutput());

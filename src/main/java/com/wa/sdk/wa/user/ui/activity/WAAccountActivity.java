@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.base.BaseActivity;
 import com.wa.sdk.wa.user.UserBindingManager;
@@ -68,6 +69,12 @@ public class WAAccountActivity extends BaseActivity {
                 .replace(containerId, fragment)
                 .addToBackStack(null)
                 .commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        WAUserProxy.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
