@@ -1,3 +1,4 @@
+// Stand-in for the WA server (outside service); see the class comment below.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the WA server's user endpoints (outside service); see the class comment below.
 package stubs;
 
 import org.json.JSONArray;
