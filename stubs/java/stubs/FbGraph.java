@@ -124,7 +124,7 @@ public final class FbGraph {
     }
 
     /** The user a token was issued to, or null for an unknown token. */
-    public static synchronized String userOfToken(String token) {
+    private static synchronized String userOfToken(String token) {
         return token == null ? null : tokens.get(token);
     }
 

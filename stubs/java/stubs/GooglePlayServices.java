@@ -26,12 +26,12 @@ import java.util.UUID;
 
 public final class GooglePlayServices {
 
-    public static final int STATUS_NOT_SIGNED_IN = 4;
-    public static final int STATUS_DEVELOPER_ERROR = 10;
-    public static final int STATUS_ACHIEVEMENT_UNLOCK_FAILURE = 3000;
-    public static final int STATUS_ACHIEVEMENT_UNKNOWN = 3001;
-    public static final int STATUS_ACHIEVEMENT_NOT_INCREMENTAL = 3002;
-    public static final int STATUS_ACHIEVEMENT_UNLOCKED = 3003;
+    private static final int STATUS_NOT_SIGNED_IN = 4;
+    private static final int STATUS_DEVELOPER_ERROR = 10;
+    private static final int STATUS_ACHIEVEMENT_UNLOCK_FAILURE = 3000;
+    private static final int STATUS_ACHIEVEMENT_UNKNOWN = 3001;
+    private static final int STATUS_ACHIEVEMENT_NOT_INCREMENTAL = 3002;
+    private static final int STATUS_ACHIEVEMENT_UNLOCKED = 3003;
 
     private static String accountName = "player.one@gmail.com";
     private static String personId = "104857600000000000001";
@@ -57,10 +57,6 @@ public final class GooglePlayServices {
         return accountName;
     }
 
-    public static synchronized String personId() {
-        return personId;
-    }
-
     /** Adds an achievement of the game: standard when totalSteps is 0, else incremental. */
     public static synchronized void defineAchievement(String id, String name, int totalSteps, boolean hidden) {
         achievements.put(id, new Entry(id, name, totalSteps, hidden ? Achievement.STATE_HIDDEN : Achievement.STATE_REVEALED));
@@ -75,10 +71,6 @@ public final class GooglePlayServices {
     public static synchronized int stepsOf(String id) {
         Entry e = achievements.get(id);
         return e == null ? -1 : e.steps;
-    }
-
-    public static synchronized void clearAchievements() {
-        achievements.clear();
     }
 
     public static String issueToken(String account, String scope) throws GoogleAuthException {

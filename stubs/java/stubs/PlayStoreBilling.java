@@ -85,7 +85,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
 
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
-        return apiVersion >= 3 && ("inapp".equals(type) || "subs".equals(type)) ? 0 : 3;
+        return apiVersion >= 3 && "inapp".equals(type) ? 0 : 3;
     }
 
     @Override
@@ -158,7 +158,6 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle answer = new Bundle();
-        ArrayList<String> skus = new ArrayList<>();
         ArrayList<String> data = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
         synchronized (PlayStoreBilling.class) {
@@ -166,7 +165,6 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
             List<String> all = "inapp".equals(type) ? new ArrayList<>(owned.keySet()) : new ArrayList<String>();
             for (int i = start; i < Math.min(all.size(), start + PAGE_SIZE); i++) {
                 String[] p = owned.get(all.get(i));
-                skus.add(all.get(i));
                 data.add(p[0]);
                 signatures.add(p[1]);
             }
@@ -175,7 +173,6 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
             }
         }
         answer.putInt("RESPONSE_CODE", 0);
-        answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
         answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return answer;

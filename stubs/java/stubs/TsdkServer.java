@@ -27,12 +27,12 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public final class TsdkServer {
-    public static final int PORT = 8080;
+    private static final int PORT = 8080;
     /** The game's registration with the service: what Unity passes to UnityAndroid.InitSdk. */
     public static final int APP_ID = 1001;
     public static final String APP_KEY = "tsdk_key_3e7a51";
     /** Game coins per unit of money. */
-    public static final int RECHARGE_RATE = 10;
+    private static final int RECHARGE_RATE = 10;
 
     /** Every session exchange asked for, refused ones included. */
     public static final List<JSONObject> logins = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -249,7 +249,7 @@ public final class TsdkServer {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    public static String md5(String text) {
+    private static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             return String.format("%032x", new BigInteger(1, digest));

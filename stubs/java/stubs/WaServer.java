@@ -67,10 +67,10 @@ public final class WaServer {
 
     /** One invite: who sent it, to whom, and what was rewarded. */
     public static final class Invite {
-        public final String userId;
+        final String userId;
         public final Set<String> invitedIds = Collections.synchronizedSet(new LinkedHashSet<String>());
         public final Set<String> installed = Collections.synchronizedSet(new LinkedHashSet<String>());
-        public volatile boolean eventRewarded;
+        volatile boolean eventRewarded;
 
         Invite(String userId) {
             this.userId = userId;

@@ -88,7 +88,7 @@ public final class WaUserApi {
                 }
                 user.accounts.put(platform, platformUserId);
                 owners.put(platform + ":" + platformUserId, user.id);
-                return WaServer.answer(200, "bound").put("platform", platform).put("platformUserId", platformUserId);
+                return WaServer.answer(200, "bound");
             }
         });
         server.route("/v1/user/unbind.do", f -> {

@@ -2,8 +2,6 @@
 // UnitySendMessage prints each message and keeps it, in order, for the example and the tests.
 package com.unity3d.player;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -11,9 +9,6 @@ import java.util.List;
 public class UnityPlayer {
     /** {object, method, message} of every UnitySendMessage call. */
     public static final List<String[]> messages = Collections.synchronizedList(new ArrayList<String[]>());
-
-    public UnityPlayer(Context context) {
-    }
 
     public static void UnitySendMessage(String obj, String method, String msg) {
         System.out.println("Unity <- " + obj + "." + method + "(\"" + msg + "\")");

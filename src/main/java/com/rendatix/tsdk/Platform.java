@@ -31,11 +31,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class Platform {
     private static final String TAG = "TSDK";
     /** A service request failed (network, HTTP status, an answer that is not JSON). */
-    public static final int ERROR_REQUEST = -400;
+    private static final int ERROR_REQUEST = -400;
     /** No component of that name does the job, or setup has not run. */
-    public static final int ERROR_CHANNEL = -401;
+    private static final int ERROR_CHANNEL = -401;
     /** The job needs a logged-in user. */
-    public static final int ERROR_LOGIN = -402;
+    private static final int ERROR_LOGIN = -402;
 
     private static final Platform INSTANCE = new Platform();
 

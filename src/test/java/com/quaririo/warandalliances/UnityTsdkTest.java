@@ -59,8 +59,8 @@ public class UnityTsdkTest {
         assertEquals(user.session, field(login, "session"));
         assertEquals("10", field(login, "rate"));
         assertEquals("pcl_ghw", field(login, "chennel"));
-        assertEquals(TsdkServer.md5(user.openId + user.session + field(login, "timestamp") + TsdkServer.APP_KEY),
-                field(login, "sign"));
+        assertEquals(String.valueOf(user.timestamp), field(login, "timestamp"));
+        assertEquals(user.sign, field(login, "sign"));
         assertEquals("GUEST", field(login, "sdkLoginType"));
         assertEquals("GUEST", field(login, "loginType"));
         assertEquals(1, count("InitSdk_success"));

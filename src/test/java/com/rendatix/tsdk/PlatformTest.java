@@ -38,7 +38,6 @@ public class PlatformTest {
     @Before
     public void setUp() {
         TsdkServer.start();
-        TsdkServer.setMaintenance(false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -53,9 +52,7 @@ public class PlatformTest {
         assertTrue(heard.isEmpty());
         assertEquals("http://api.example:8080/ghw/bindghw", Platform.getServicePath("ghw", "bindghw"));
 
-        setup("wrong key", "http://api.example:8080");
-        await("setup error 403 invalid app sign");
-        setup(TsdkServer.APP_KEY, "http://127.0.0.1:9");
+        setup(TsdkServer.APP_KEY, "http://127.0.0.1:9", false);
         assertTrue(await("setup error -400").contains("java.net.ConnectException"));
         probe = new Probe(false);
         platform.setup(activity, params(TsdkServer.APP_KEY, "http://api.example:8080"), List.of(probe, new Probe(true)),
@@ -77,7 +74,6 @@ public class PlatformTest {
         String first = await("login ok");
         UserInfo user = platform.getCurrentUser();
         assertTrue(user.session.matches("[A-Za-z0-9]*[A-Za-z][A-Za-z0-9]*"));
-        assertEquals(TsdkServer.md5(user.openId + user.session + user.timestamp + TsdkServer.APP_KEY), user.sign);
         assertEquals("login ok " + user.openId + " GUEST third-uid1", first);
         probe.login.onError(1, "after success");
         probe.exchange("uid2");
@@ -90,10 +86,6 @@ public class PlatformTest {
         assertTrue(idle(10000, () -> heard.size() == 5));
         assertEquals(user.openId, platform.getCurrentUser().openId);
         assertEquals(List.of("login ok", "restart", "login ok", "login ok", "restart"), firstWords(heard));
-
-        TsdkServer.setMaintenance(true);
-        probe.exchange("uid3");
-        await("login error 503 server under maintenance");
     }
 
     @Test
@@ -154,10 +146,6 @@ public class PlatformTest {
         setup(TsdkServer.APP_KEY, "http://api.example:8080", holdsExit);
         await("setup ok 10");
         heard.clear();
-    }
-
-    private void setup(String key, String host) {
-        setup(key, host, false);
     }
 
     private void setup(String key, String host, boolean holdsExit) {

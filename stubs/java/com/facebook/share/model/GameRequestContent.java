@@ -6,7 +6,7 @@ import java.util.List;
 public final class GameRequestContent {
 
     public enum ActionType {
-        SEND, ASKFOR, TURN
+        SEND, ASKFOR
     }
 
     private final String message;

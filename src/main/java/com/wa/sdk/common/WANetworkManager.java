@@ -94,14 +94,4 @@ public final class WANetworkManager {
             }
         }
     }
-
-    public void unregisterNetworkObserver(WANetworkObserver observer) {
-        synchronized (mObservers) {
-            mObservers.remove(observer);
-            if (mObservers.isEmpty() && mReceiverRegistered) {
-                mAppContext.unregisterReceiver(mReceiver);
-                mReceiverRegistered = false;
-            }
-        }
-    }
 }

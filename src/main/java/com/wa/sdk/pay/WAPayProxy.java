@@ -38,11 +38,10 @@ public final class WAPayProxy {
     private static final String NOT_FOUND = "No platform found with module named \"PAY\"";
 
     /**
-     * Sets up every PAY component; the callback gets one answer when all have answered: success,
-     * or the first error.
+     * Sets up every PAY component; the callback gets the first answer.
      */
-    public static void initialize(Activity activity, final WACallback<WAResult> callback) {
-        final List<WAIPay> pays = pays();
+    public static void initialize(Activity activity, WACallback<WAResult> callback) {
+        List<WAIPay> pays = pays();
         if (pays.isEmpty()) {
             LogUtil.e(WAConstants.TAG, NOT_FOUND);
             if (callback != null) {
@@ -50,57 +49,9 @@ public final class WAPayProxy {
             }
             return;
         }
-        WACallback<WAResult> all = new WACallback<WAResult>() {
-            private int pending = pays.size();
-            private boolean cancelled;
-            private int errorCode;
-            private String errorMessage;
-            private WAResult errorResult;
-            private Throwable error;
-
-            @Override
-            public synchronized void onSuccess(int code, String message, WAResult result) {
-                if (--pending == 0) {
-                    finish(code, message, result);
-                }
-            }
-
-            @Override
-            public synchronized void onCancel() {
-                cancelled = true;
-                if (--pending == 0) {
-                    finish(200, null, null);
-                }
-            }
-
-            @Override
-            public synchronized void onError(int code, String message, WAResult result, Throwable throwable) {
-                if (errorMessage == null) {
-                    errorCode = code;
-                    errorMessage = String.valueOf(message);
-                    errorResult = result;
-                    error = throwable;
-                }
-                if (--pending == 0) {
-                    finish(200, null, null);
-                }
-            }
-
-            private void finish(int code, String message, WAResult result) {
-                if (callback == null) {
-                    return;
-                }
-                if (errorMessage != null) {
-                    callback.onError(errorCode, errorMessage, errorResult, error);
-                } else if (cancelled) {
-                    callback.onCancel();
-                } else {
-                    callback.onSuccess(code, message, result);
-                }
-            }
-        };
+        WACallback<WAResult> once = oneShot(callback);
         for (WAIPay pay : pays) {
-            pay.initialize(activity, all);
+            pay.initialize(activity, once);
         }
     }
 

@@ -62,14 +62,13 @@ public class AfCbTrackTest {
         track(new WAEvent.Builder().setDefaultEventName("ghw_login").addDefaultEventValue("level", 3)
                 .setChannelEventName("APPSFLYER", "ghw_payment").addChannelEventValue("APPSFLYER", "level", 4));
         assertAf("ghw_payment", "level", 4);
-        // a purchase always has af_revenue: from currencyAmount, else af_price, else the channel value
+        // a purchase always has af_revenue: from currencyAmount, else af_price, else the event value
         track(new WAEvent.Builder().setDefaultEventName("ghw_payment").addDefaultEventValue("price", 2.5)
                 .addDefaultEventValue("currencyAmount", 9.0));
         assertAf("af_purchase", "af_price", 2.5, "af_revenue", 9.0);
         track(new WAEvent.Builder().setDefaultEventName("ghw_payment").addDefaultEventValue("price", 2.5));
         assertAf("af_purchase", "af_price", 2.5, "af_revenue", 2.5);
-        track(new WAEvent.Builder().setDefaultEventName("ghw_payment").setDefaultValue(1.5f)
-                .setChannelValue("APPSFLYER", 4.5f));
+        track(new WAEvent.Builder().setDefaultEventName("ghw_payment").setDefaultValue(4.5f));
         assertAf("af_purchase", "af_revenue", 4.5f);
         // disabled channel or no name: nothing sent
         track(new WAEvent.Builder().setDefaultEventName("ghw_level_achieved").disableChannel("APPSFLYER"));

@@ -21,7 +21,6 @@ public class WAEventTest {
                 .setDefaultValue(1.5f)
                 .setChannelEventName("APPSFLYER", "af_gold")
                 .addChannelEventValue("APPSFLYER", "af_gold", 5)
-                .setChannelValue("APPSFLYER", 2f)
                 .disableChannel("CHARTBOOST")
                 .build();
 
@@ -33,7 +32,6 @@ public class WAEventTest {
         assertEquals("af_gold", event.getChannelEventName("APPSFLYER"));
         assertFalse(event.isDefaultEventName("APPSFLYER"));
         assertEquals(5, event.getChannelEventValues("APPSFLYER").get("af_gold"));
-        assertEquals(2f, event.getChannelValue("APPSFLYER"), 0f);
 
         assertTrue(event.isChannelEnabled("WINGA"));
         assertFalse(event.isChannelEnabled("CHARTBOOST"));

@@ -1,17 +1,9 @@
-// Stand-in for Google Play services (com.google.android.gms.auth.UserRecoverableAuthException): the user must act (the intent) first.
+// Stand-in for Google Play services (com.google.android.gms.auth.UserRecoverableAuthException): a token the user must
+// allow first. The stand-in account never asks, so nothing throws it; the code catches it.
 package com.google.android.gms.auth;
 
-import android.content.Intent;
-
 public class UserRecoverableAuthException extends GoogleAuthException {
-    private final Intent intent;
-
-    public UserRecoverableAuthException(String message, Intent intent) {
+    public UserRecoverableAuthException(String message) {
         super(message);
-        this.intent = intent;
-    }
-
-    public Intent getIntent() {
-        return intent;
     }
 }

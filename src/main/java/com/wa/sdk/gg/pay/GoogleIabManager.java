@@ -81,7 +81,7 @@ public class GoogleIabManager {
         }
         else {
             String base64EncodedPublicKey = resources.getString(id);
-            // 内购已不可用，则释放资源
+            // Release the old helper, set up or not (a set-up one would stay bound)
             if (iabHelper != null) {
                 iabHelper.dispose();
                 iabHelper = null;

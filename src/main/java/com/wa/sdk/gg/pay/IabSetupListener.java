@@ -66,6 +66,8 @@ class IabSetupListener implements OnSetupFinishedListener {
         manager.setupDone = false;
 
         String msg = "Google billing service disconnected";
-        if (callback != null) callback.onError(-501, msg, null, null);
+        if (callback != null) {
+            callback.onError(-501, msg, null, null);
+        }
     }
 }

@@ -4,19 +4,14 @@ import com.wa.sdk.common.model.WAResult;
 
 public class WAPayReportResult extends WAResult {
 
-    /** Order statuses carried by a pay report; the server may answer others (4: order error). */
+    /** Order statuses carried by a pay report; the server may answer others. */
     public static final int STATUS_SUCCESS = 1;
     public static final int STATUS_FAILED = 2;
     public static final int STATUS_CANCELED = 3;
-    public static final int STATUS_ORDER_ERROR = 4;
 
     private int orderStatus;
 
     public WAPayReportResult() {
-    }
-
-    public WAPayReportResult(int code, String message) {
-        super(code, message);
     }
 
     public int getOrderStatus() {

@@ -20,10 +20,6 @@ public class WASkuDetails {
     public WASkuDetails() {
     }
 
-    public String getItemType() {
-        return itemType;
-    }
-
     public void setItemType(String itemType) {
         this.itemType = itemType;
     }
@@ -36,16 +32,8 @@ public class WASkuDetails {
         this.sku = sku;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getPrice() {
-        return price;
     }
 
     public void setPrice(String price) {
@@ -76,16 +64,8 @@ public class WASkuDetails {
         this.title = title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getJson() {
-        return json;
     }
 
     public void setJson(String json) {
@@ -130,11 +110,5 @@ public class WASkuDetails {
 
     public void setVirtualCurrency(String virtualCurrency) {
         this.virtualCurrency = virtualCurrency;
-    }
-
-    @Override
-    public String toString() {
-        return "WASkuDetails{sku='" + sku + "', title='" + title + "', price='" + price + "', priceAmountMicros="
-                + priceAmountMicros + ", priceCurrencyCode='" + priceCurrencyCode + "', orderId='" + orderId + "'}";
     }
 }

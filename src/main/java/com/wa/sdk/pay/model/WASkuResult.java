@@ -14,10 +14,6 @@ public class WASkuResult extends WAResult {
     public WASkuResult() {
     }
 
-    public WASkuResult(int code, String message) {
-        super(code, message);
-    }
-
     public Exception getException() {
         return exception;
     }

@@ -20,12 +20,6 @@ public class WAPayReportNotifier {
         }
     }
 
-    public void unregisterObserver(WAPayReportObserver observer) {
-        synchronized (mObservers) {
-            mObservers.remove(observer);
-        }
-    }
-
     public void notifyReportSuccess(WAPayReportBean payBean) {
         for (WAPayReportObserver observer : snapshot()) {
             observer.onReportSuccess(payBean);

@@ -32,10 +32,6 @@ public class WAFBGameRequestData {
         this.actionType = actionType;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }
@@ -48,10 +44,6 @@ public class WAFBGameRequestData {
         this.data = data;
     }
 
-    public String getCreatedTime() {
-        return createdTime;
-    }
-
     public void setCreatedTime(String createdTime) {
         this.createdTime = createdTime;
     }
@@ -62,10 +54,6 @@ public class WAFBGameRequestData {
 
     public void setFrom(WAUser from) {
         this.from = from;
-    }
-
-    public WAUser getTo() {
-        return to;
     }
 
     public void setTo(WAUser to) {

@@ -3,15 +3,11 @@ package com.wa.sdk.social.model;
 import com.wa.sdk.common.model.WAResult;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class WAFBGameRequestResult extends WAResult {
 
     private final List<WAFBGameRequestData> requests = new ArrayList<>();
-
-    public WAFBGameRequestResult() {
-    }
 
     public WAFBGameRequestResult(int code, String message) {
         super(code, message);
@@ -24,14 +20,6 @@ public class WAFBGameRequestResult extends WAResult {
     public void add(WAFBGameRequestData item) {
         if (item != null) {
             requests.add(item);
-        }
-    }
-
-    public void addAll(Collection<WAFBGameRequestData> items) {
-        if (items != null) {
-            for (WAFBGameRequestData item : items) {
-                add(item);
-            }
         }
     }
 }

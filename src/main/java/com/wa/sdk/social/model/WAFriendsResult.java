@@ -4,15 +4,11 @@ import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.user.model.WAUser;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class WAFriendsResult extends WAResult {
 
     private final List<WAUser> friends = new ArrayList<>();
-
-    public WAFriendsResult() {
-    }
 
     public WAFriendsResult(int code, String message) {
         super(code, message);
@@ -25,14 +21,6 @@ public class WAFriendsResult extends WAResult {
     public void add(WAUser item) {
         if (item != null) {
             friends.add(item);
-        }
-    }
-
-    public void addAll(Collection<WAUser> items) {
-        if (items != null) {
-            for (WAUser item : items) {
-                add(item);
-            }
         }
     }
 }

@@ -10,9 +10,6 @@ public class WALoadAchievementResult extends WAResult {
 
     private final List<WAAchievement> achievements = new ArrayList<>();
 
-    public WALoadAchievementResult() {
-    }
-
     public WALoadAchievementResult(int code, String message) {
         super(code, message);
     }
@@ -21,17 +18,9 @@ public class WALoadAchievementResult extends WAResult {
         return achievements;
     }
 
-    public void add(WAAchievement item) {
-        if (item != null) {
-            achievements.add(item);
-        }
-    }
-
     public void addAll(Collection<WAAchievement> items) {
         if (items != null) {
-            for (WAAchievement item : items) {
-                add(item);
-            }
+            achievements.addAll(items);
         }
     }
 }

@@ -9,24 +9,12 @@ public class WAPlayerLevel {
     public WAPlayerLevel() {
     }
 
-    public int getLevelNumber() {
-        return levelNumber;
-    }
-
     public void setLevelNumber(int levelNumber) {
         this.levelNumber = levelNumber;
     }
 
-    public long getMaxXp() {
-        return maxXp;
-    }
-
     public void setMaxXp(long maxXp) {
         this.maxXp = maxXp;
-    }
-
-    public long getMinXp() {
-        return minXp;
     }
 
     public void setMinXp(long minXp) {

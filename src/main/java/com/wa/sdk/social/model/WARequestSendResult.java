@@ -11,23 +11,12 @@ public class WARequestSendResult extends WAResult {
 
     private String requestId;
 
-    public WARequestSendResult() {
-    }
-
     public WARequestSendResult(int code, String message) {
         super(code, message);
     }
 
-    public String getRequestId() {
-        return requestId;
-    }
-
     public void setRequestId(String requestId) {
         this.requestId = requestId;
-    }
-
-    public List<String> getRecipients() {
-        return recipients;
     }
 
     public void addRecipients(List<String> ids) {

@@ -6,15 +6,8 @@ public class WAUpdateAchievementResult extends WAResult {
 
     private String achievementId;
 
-    public WAUpdateAchievementResult() {
-    }
-
     public WAUpdateAchievementResult(int code, String message) {
         super(code, message);
-    }
-
-    public String getAchievementId() {
-        return achievementId;
     }
 
     public void setAchievementId(String achievementId) {

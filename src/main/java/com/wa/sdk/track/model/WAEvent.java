@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A track event: a default name, values and value, optionally overridden per channel (platform
- * code); channels can be switched off. Built with {@link Builder}.
+ * A track event: a default name, values and value; names and values can be overridden per channel
+ * (platform code), and channels can be switched off. Built with {@link Builder}.
  */
 public class WAEvent {
 
@@ -20,7 +20,6 @@ public class WAEvent {
     private final float defaultValue;
     private final Map<String, String> channelEventNames;
     private final Map<String, Map<String, Object>> channelEventValues;
-    private final Map<String, Float> channelValues;
     private final Set<String> disabledChannels;
 
     private WAEvent(Builder builder) {
@@ -32,7 +31,6 @@ public class WAEvent {
         for (Map.Entry<String, Map<String, Object>> entry : builder.channelEventValues.entrySet()) {
             channelEventValues.put(entry.getKey(), new HashMap<>(entry.getValue()));
         }
-        channelValues = new HashMap<>(builder.channelValues);
         disabledChannels = new HashSet<>(builder.disabledChannels);
     }
 
@@ -79,11 +77,10 @@ public class WAEvent {
     }
 
     /**
-     * @return the channel's own value, else the default value
+     * @return the default value: no channel has a value of its own
      */
     public float getChannelValue(String channel) {
-        Float value = channelValues.get(channel);
-        return value == null ? defaultValue : value;
+        return defaultValue;
     }
 
     public static class Builder {
@@ -92,7 +89,6 @@ public class WAEvent {
         private float defaultValue;
         private final Map<String, String> channelEventNames = new HashMap<>();
         private final Map<String, Map<String, Object>> channelEventValues = new HashMap<>();
-        private final Map<String, Float> channelValues = new HashMap<>();
         private final Set<String> disabledChannels = new HashSet<>();
 
         public Builder() {
@@ -133,11 +129,6 @@ public class WAEvent {
                 channelEventValues.put(channel, values);
             }
             values.put(key, value);
-            return this;
-        }
-
-        public Builder setChannelValue(String channel, float value) {
-            channelValues.put(channel, value);
             return this;
         }
 

@@ -9,9 +9,6 @@ public class WAAccountResult extends WAResult {
 
     private final List<WAAccount> accounts = new ArrayList<>();
 
-    public WAAccountResult() {
-    }
-
     public WAAccountResult(int code, String message) {
         super(code, message);
     }

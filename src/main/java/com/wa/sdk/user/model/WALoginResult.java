@@ -93,10 +93,4 @@ public class WALoginResult extends WAResult implements Parcelable {
     public void setPlatformToken(String platformToken) {
         this.platformToken = platformToken;
     }
-
-    @Override
-    public String toString() {
-        return "WALoginResult{userId='" + userId + "', platform='" + platform + "', platformUserId='"
-                + platformUserId + "', " + super.toString() + "}";
-    }
 }

@@ -41,16 +41,7 @@ public class WAUser {
         this.picture = picture;
     }
 
-    public String getPlatform() {
-        return platform;
-    }
-
     public void setPlatform(String platform) {
         this.platform = platform;
-    }
-
-    @Override
-    public String toString() {
-        return "WAUser{id='" + id + "', name='" + name + "', platform='" + platform + "'}";
     }
 }

@@ -8,7 +8,7 @@ import com.wa.sdk.wa.core.ActivityHelper;
 
 /**
  * Keeps TrackManager.activeEvents to the resumed activities: the heartbeat runs while one is
- * resumed and a closing heartbeat goes out when the last one pauses.
+ * resumed. The closing heartbeat is the host's stopHeartBeat (onPause), sent once.
  */
 class TrackActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
@@ -40,7 +40,6 @@ class TrackActivityLifecycleCallbacks implements Application.ActivityLifecycleCa
         synchronized (tracker.activeEvents) {
             tracker.activeEvents.remove(keyOf(activity));
         }
-        tracker.stopHeartBeat();
     }
 
     @Override

@@ -37,6 +37,9 @@ public class UserBindingManager {
     private WABindCallback pendingBind;
     private int bindSequence = 0;
 
+    private UserBindingManager() {
+    }
+
     public static synchronized UserBindingManager getInstance() {
         if (instance == null) {
             instance = new UserBindingManager();

@@ -74,8 +74,9 @@ public class OnlineParameterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await("second heartbeat", () -> received("ghw_heartbeat") == before + 2);
 
-        // Pausing the last activity sends a closing heartbeat and stops the beat.
+        // Pausing the last activity (the host's onPause stops the heartbeat) sends one closing heartbeat.
         controller.pause();
+        WATrackProxy.stopHeartBeat(activity);
         await("closing heartbeat", () -> received("ghw_heartbeat") == before + 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
         WaTestSupport.settle();

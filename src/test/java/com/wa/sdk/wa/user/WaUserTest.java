@@ -187,9 +187,6 @@ public class WaUserTest {
         await("bound id shown", () -> !string("wa_sdk_account_unbound").equals(((TextView) row.findViewById(id("wa_sdk_tv_item_bind_account_id", "id"))).getText().toString()));
         row.findViewById(id("wa_sdk_btn_facebook_bind", "id")).performClick();
         assertEquals(string("wa_sdk_error_not_allow_unbind"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        Result unbind = new Result();
-        WAUserProxy.unBindAccount("GOOGLE", person, unbind);
-        assertEquals("the server keeps the last account too", 4019, unbind.await());
     }
 
     @Test

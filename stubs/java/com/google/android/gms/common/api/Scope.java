@@ -1,14 +1,7 @@
-// Stand-in for Google Play services (com.google.android.gms.common.api.Scope): an OAuth scope.
+// Stand-in for Google Play services (com.google.android.gms.common.api.Scope): an OAuth scope, named by its URI.
 package com.google.android.gms.common.api;
 
 public final class Scope {
-    private final String uri;
-
     public Scope(String uri) {
-        this.uri = uri;
-    }
-
-    public String getScopeUri() {
-        return uri;
     }
 }

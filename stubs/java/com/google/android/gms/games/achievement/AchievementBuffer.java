@@ -16,14 +16,6 @@ public final class AchievementBuffer implements Iterable<Achievement> {
         return items.size();
     }
 
-    public Achievement get(int position) {
-        return items.get(position);
-    }
-
-    public void release() {
-        items.clear();
-    }
-
     @Override
     public Iterator<Achievement> iterator() {
         return items.iterator();

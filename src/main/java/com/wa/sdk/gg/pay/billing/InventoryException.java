@@ -7,10 +7,6 @@ public class InventoryException extends Exception {
 
     private final InventoryResult result;
 
-    public InventoryException(InventoryResult result) {
-        this(result, null);
-    }
-
     public InventoryException(int response, String message) {
         this(new InventoryResult(response, message), null);
     }

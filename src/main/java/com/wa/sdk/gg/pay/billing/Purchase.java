@@ -10,10 +10,7 @@ public class Purchase {
 
     private final String itemType;
     private final String orderId;
-    private final String packageName;
     private final String sku;
-    private final long purchaseTime;
-    private final int purchaseState;
     private final String developerPayload;
     private final String token;
     private final String originalJson;
@@ -24,10 +21,7 @@ public class Purchase {
         this.originalJson = jsonPurchaseInfo;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         orderId = o.optString("orderId");
-        packageName = o.optString("packageName");
         sku = o.optString("productId");
-        purchaseTime = o.optLong("purchaseTime");
-        purchaseState = o.optInt("purchaseState");
         developerPayload = o.optString("developerPayload");
         token = o.optString("token", o.optString("purchaseToken"));
         this.signature = signature;
@@ -41,20 +35,8 @@ public class Purchase {
         return orderId;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public String getSku() {
         return sku;
-    }
-
-    public long getPurchaseTime() {
-        return purchaseTime;
-    }
-
-    public int getPurchaseState() {
-        return purchaseState;
     }
 
     public String getDeveloperPayload() {
