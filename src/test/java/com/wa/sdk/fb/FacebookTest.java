@@ -9,11 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.quaririo.warandalliances.UnityAndroid;
@@ -21,6 +18,7 @@ import com.quaririo.warandalliances.UnityHarness;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.fb.social.WAFBSocial;
 import com.wa.sdk.social.WASocialProxy;
+import com.wa.sdk.wa.common.WaTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.FbGraph;
 import stubs.WaServer;
@@ -97,7 +94,7 @@ public class FacebookTest {
         UnityAndroid game = UnityHarness.loginAsGuest();
         game.fbAskForGift("Join", "Come and play", INVITE, friends(BEN));
         game.fbSendGift("Help", "Wood please", ANA, GIFT);
-        poll(() -> FbGraph.requests().size() == 2);
+        WaTestSupport.await("condition", () -> FbGraph.requests().size() == 2);
         for (FbGraph.Request request : FbGraph.requests()) {
             boolean invite = BEN.equals(request.toId);
             assertEquals(ME, request.fromId);
@@ -139,7 +136,7 @@ public class FacebookTest {
         String id = FbGraph.addRequest(ANA, ME, "SEND", GIFT, null);
         clear();
         game.fbDeleteRequest(id);
-        poll(() -> FbGraph.requests().isEmpty());
+        WaTestSupport.await("condition", () -> FbGraph.requests().isEmpty());
         game.fbDeleteRequest(id);
         assertTrue(await("facebooklose").contains("does not exist"));
     }
@@ -148,7 +145,7 @@ public class FacebookTest {
     public void shareIsPosted() {
         UnityAndroid game = UnityHarness.loginAsGuest();
         game.share("42", "Come and see", "http://example.org/game");
-        poll(() -> FbGraph.shares.size() == 1);
+        WaTestSupport.await("condition", () -> FbGraph.shares.size() == 1);
         assertArrayEquals(new String[] {ME, "http://example.org/game", "http://203.0.113.1:5555/42.png",
                 "Come and see"}, FbGraph.shares.get(0));
     }
@@ -157,10 +154,10 @@ public class FacebookTest {
     public void inviteRecordAndInstallRewardReachTheWaServer() {
         UnityAndroid game = UnityHarness.loginAsGuest();
         game.fbAskForGift("Join", "Come and play", INVITE, friends(BEN));
-        poll(() -> FbGraph.requests().size() == 1);
+        WaTestSupport.await("condition", () -> FbGraph.requests().size() == 1);
         String key = "FACEBOOK:" + FbGraph.requests().get(0).id;
         game.createInviteRecord(FbGraph.requests().get(0).id, Collections.singletonList(BEN));
-        poll(() -> WaServer.invites.containsKey(key));
+        WaTestSupport.await("condition", () -> WaServer.invites.containsKey(key));
         assertEquals(Collections.singleton(BEN), WaServer.invites.get(key).invitedIds);
 
         // Ben installs the game and logs in with Facebook: his invite is rewarded once.
@@ -212,20 +209,6 @@ public class FacebookTest {
         return friends;
     }
 
-    private static void poll(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** Records one answer as "success code", "error code" or "cancel"; the message in `last`. */
     private static final class Recorder implements WACallback {
@@ -238,7 +221,7 @@ public class FacebookTest {
         }
 
         String await() {
-            poll(() -> answer != null);
+            WaTestSupport.await("condition", () -> answer != null);
             return answer;
         }
 

@@ -6,12 +6,10 @@ import static com.quaririo.warandalliances.UnityHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.gms.games.achievement.Achievement;
 import com.quaririo.warandalliances.UnityAndroid;
@@ -20,6 +18,7 @@ import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.social.WASocialProxy;
 import com.wa.sdk.social.model.WAAchievement;
 import com.wa.sdk.social.model.WALoadAchievementResult;
+import com.wa.sdk.wa.common.WaTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubs.GooglePlayServices;
 import stubs.WaUserApi;
@@ -96,7 +94,7 @@ public class GoogleAccountTest {
         ids.put("0", "ach_first_win");
         ids.put("1", "ach_secret_base");
         game.unlockAchievement(ids);
-        poll(() -> GooglePlayServices.stateOf("ach_first_win") == Achievement.STATE_UNLOCKED
+        WaTestSupport.await("condition", () -> GooglePlayServices.stateOf("ach_first_win") == Achievement.STATE_UNLOCKED
                 && GooglePlayServices.stateOf("ach_secret_base") == Achievement.STATE_UNLOCKED);
         Intent screen = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", screen.getAction());
@@ -151,20 +149,6 @@ public class GoogleAccountTest {
         return false;
     }
 
-    static void poll(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!done.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out");
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** A callback that keeps its answer: the code, or 0 for a cancel. */
     @SuppressWarnings("rawtypes")
@@ -187,7 +171,7 @@ public class GoogleAccountTest {
         }
 
         int await() {
-            poll(() -> code != null);
+            WaTestSupport.await("condition", () -> code != null);
             return code;
         }
     }

@@ -4,7 +4,6 @@ import static com.quaririo.warandalliances.UnityHarness.await;
 import static com.quaririo.warandalliances.UnityHarness.clear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.os.Looper;
 
 import com.quaririo.warandalliances.UnityAndroid;
 import com.quaririo.warandalliances.UnityHarness;
+import com.wa.sdk.wa.common.WaTestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import stubs.PlayStoreBilling;
 import stubs.WaServer;
@@ -167,11 +166,11 @@ public class GooglePayTest {
 
     /** The store has consumed every purchase and the consume queue has heard so. */
     private static void awaitConsumed() {
-        poll(() -> PlayStoreBilling.ownedSkus().isEmpty() && !GooglePayReporter.getInstance().consuming);
+        WaTestSupport.await("condition", () -> PlayStoreBilling.ownedSkus().isEmpty() && !GooglePayReporter.getInstance().consuming);
     }
 
     private static ShadowActivity.IntentSenderRequest awaitStoreScreen(UnityAndroid game, ShadowActivity.IntentSenderRequest before) {
-        poll(() -> shadowOf(game).getLastIntentSenderRequest() != before);
+        WaTestSupport.await("condition", () -> shadowOf(game).getLastIntentSenderRequest() != before);
         return shadowOf(game).getLastIntentSenderRequest();
     }
 
@@ -197,7 +196,7 @@ public class GooglePayTest {
     /** Waits for the pay report of the order with this status. */
     private static Map<String, String> reportOf(String orderId, String status) {
         Map<String, String>[] found = new Map[1];
-        poll(() -> {
+        WaTestSupport.await("condition", () -> {
             synchronized (WaServer.payReports) {
                 for (Map<String, String> report : WaServer.payReports) {
                     if (orderId.equals(report.get("orderId")) && status.equals(report.get("status"))) {
@@ -210,18 +209,4 @@ public class GooglePayTest {
         return found[0];
     }
 
-    private static void poll(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!done.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out");
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }
