@@ -44,9 +44,6 @@ class TrackActivityLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        synchronized (tracker.activeEvents) {
-            tracker.activeEvents.remove(keyOf(activity));
-        }
     }
 
     @Override
