@@ -81,8 +81,8 @@ public class GoogleIabManager {
         }
         else {
             String base64EncodedPublicKey = resources.getString(id);
-            // Release the old helper, set up or not (a set-up one would stay bound)
-            if (iabHelper != null) {
+            // 内购已不可用，则释放资源
+            if (iabHelper != null && !iabHelper.isSetupDone()) {
                 iabHelper.dispose();
                 iabHelper = null;
             }
@@ -133,7 +133,7 @@ public class GoogleIabManager {
         }
 
         String sku = skuByProductId.get(productId);
-        WASkuDetails details = skuDetailsCache.get(sku); // 从本地缓存查询商品
+        WASkuDetails details = sku == null ? null : skuDetailsCache.get(sku); // 从本地缓存查询商品
 
         if (details == null) {
             // 商品在本地未查找到，则进一步查询此商品信息

@@ -66,8 +66,6 @@ class IabSetupListener implements OnSetupFinishedListener {
         manager.setupDone = false;
 
         String msg = "Google billing service disconnected";
-        if (callback != null) {
-            callback.onError(-501, msg, null, null);
-        }
+        callback.onError(-501, msg, null, null);
     }
 }

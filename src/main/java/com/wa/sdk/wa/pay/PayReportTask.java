@@ -73,7 +73,7 @@ class PayReportTask extends AsyncTask<Void, Void, WAPayReportResult> {
             .append(payReportBean.getPriceAmountMicros())
             .append(SdkVersion.version)
             .append(payReportBean.getServerId())
-            .append(WASdkProperties.getInstance().getGameUserId())
+            .append(payReportBean.getGameUserId())
             .append(payReportBean.getOrderStatus())
             .append(trxId)
             .append(trxToken)

@@ -112,6 +112,17 @@ public class GooglePayTest {
     }
 
     @Test
+    public void anUnknownProductIsAnErrorAndBuysNothing() {
+        UnityAndroid game = UnityHarness.loginAsGuest();
+        PlayStoreBilling.setPaid(true);
+        clear();
+        game.buyProduct("no_such_product", "s1", "1001", "");
+        assertEquals("Sku is empty", await("recharge_error"));
+        assertEquals(null, shadowOf(game).getLastIntentSenderRequest());
+        assertTrue(PlayStoreBilling.ownedSkus().isEmpty());
+    }
+
+    @Test
     public void anOrderWithinTheOrderDelayIsTooFrequent() {
         UnityAndroid game = UnityHarness.loginAsGuest();
         clear();

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WACoreProxy;
-import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.pay.model.WAPayReportBean;
 import com.wa.sdk.pay.observer.WAPayReportObserver;
 import com.wa.sdk.wa.common.WaTestSupport;
@@ -86,7 +85,8 @@ public class PayReportRetryTest {
             }
         };
         WAPayReportBean bean = new WAPayReportBean("WEBPAY", "1001", "s1", "WA-T1", 990000, 990000, 99, "gold", 1);
-        bean.setGameUserId(WASdkProperties.getInstance().getGameUserId());
+        // Saved while another game user played: the retry is signed with the bean's own one.
+        bean.setGameUserId("role-6");
 
         server.setFailing(true);
         reporter.reportPurchase(bean, true, callback);
@@ -103,7 +103,7 @@ public class PayReportRetryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await("retried report", () -> observer.results.size() == 2);
         assertEquals("success 1", observer.results.get(1));
-        assertEquals(1, WaServer.payReports.stream().filter(r -> "WA-T1".equals(r.get("orderId"))).count());
+        assertEquals(1, WaServer.payReports.stream().filter(r -> "WA-T1".equals(r.get("orderId")) && "role-6".equals(r.get("gameUserId"))).count());
         assertTrue(disk.getString("WA-T1", "").isEmpty());
     }
 }

@@ -155,6 +155,10 @@ public class InventoryHelper {
         });
     }
 
+    public boolean isSetupDone() {
+        return setupDone;
+    }
+
     public boolean isDisposed() {
         return disposed;
     }
