@@ -22,6 +22,8 @@ import android.webkit.WebView;
 import com.rendatix.tsdk.HelpActivity;
 import com.rendatix.tsdk.Platform;
 import com.rendatix.tsdk.UserInfo;
+import com.rendatix.tsdk.plugin.ghwwa.GhwWaCompontent;
+import com.wa.sdk.wa.common.WaTestSupport;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -40,6 +43,7 @@ import java.util.Scanner;
 
 import stubs.TsdkServer;
 import stubs.WaServer;
+import stubs.WaUserApi;
 
 /** UnityAndroid's tsdk jobs, called as Unity calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,13 +71,42 @@ public class UnityTsdkTest {
     }
 
     @Test
-    public void initSdkErrorWhenTheServiceRefusesTheApp() {
+    public void initSdkErrorWhenTheServiceRefusesTheAppOrBillingIsMissing() {
         WaServer.start();
         TsdkServer.start();
         clear();
         UnityAndroid game = Robolectric.buildActivity(UnityAndroid.class).setup().get();
         game.InitSdk(TsdkServer.APP_ID, "not-the-key", false, "");
         assertEquals("invalid app sign", await("InitSdk_Error"));
+
+        // Setup waits for the pay module: no billing service on the device is an error, not a success.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        clear();
+        game = Robolectric.buildActivity(UnityAndroid.class).setup().get();
+        game.InitSdk(TsdkServer.APP_ID, TsdkServer.APP_KEY, false, "");
+        assertEquals("Billing service unavailable on device.", await("InitSdk_Error"));
+        assertNull(find("InitSdk_success"));
+    }
+
+    @Test
+    public void insedLoginLogsTheAppAccountIntoWaAndBindsIt() {
+        UnityAndroid game = UnityHarness.loginAsGuest();
+        UserInfo app = new UserInfo();
+        app.openId = Platform.getInstance().getCurrentUser().openId;
+        app.session = "c2Vzc2lvbi0x==";
+        String[] answer = new String[1];
+        game.ghwWaCompontent.insedLogin(app, new GhwWaCompontent.Callback() {
+            public void onSuccess() {
+                answer[0] = "ok";
+            }
+
+            public void onError(int code, String message) {
+                answer[0] = code + " " + message;
+            }
+        });
+        WaTestSupport.await("insedLogin answer", () -> answer[0] != null);
+        assertEquals("ok", answer[0]);
+        assertNotNull("the WA user of the app account", WaUserApi.userIdOf("APPSELF", String.valueOf(app.openId)));
     }
 
     @Test

@@ -82,8 +82,6 @@ public class GhwWaCompontent extends Component implements ILogin, ILogout, IPaym
                 mSteupCallback.onError(i, s);
             }
         });
-
-        mSteupCallback.onSuccess();
     }
 
     /**
@@ -414,7 +412,7 @@ public class GhwWaCompontent extends Component implements ILogin, ILogout, IPaym
                 Platform.debug("GHW InsedLogin onError!");
             }
 
-        }, "{'appSelfLogin': true, 'appUserId': " + userInfo.openId + ", 'appToken':" + userInfo.session + ", 'extInfo': " + userInfo.openId + " }");
+        }, "{'appSelfLogin': true, 'appUserId': " + userInfo.openId + ", 'appToken':" + JSONObject.quote(userInfo.session) + ", 'extInfo': " + userInfo.openId + " }");
     }
 
 }
