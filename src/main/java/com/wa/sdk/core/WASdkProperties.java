@@ -159,9 +159,6 @@ public final class WASdkProperties {
         mMac = WAUtil.getMac(context);
 
         mSdkConfigSPHelper = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
-        // Every successful initialize resets the switch to true, so a value stored by
-        // setTrackingEnable lasts only until the next initialization.
-        mSdkConfigSPHelper.saveBoolean(SP_KEY_ENABLE_TRACKING, true);
 
         mChannel = WAUtil.getChannelFromMetaInf(context, "WA");
         // This snapshot is taken before updateSessionId runs, so it carries the session id as it

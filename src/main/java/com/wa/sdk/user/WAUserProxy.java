@@ -92,14 +92,15 @@ public final class WAUserProxy {
     }
 
     public static void bindingAccount(Activity activity, String extra, String combinedCode, WABindCallback callback) {
-        // If the component cannot be loaded, nothing is reported to the callback. The log line is
-        // written only when a callback was given.
+        // If the component cannot be loaded, the callback gets the error. The log line is written
+        // only when a callback was given.
         WAIUser user = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
 
         if (user == null) {
             String err = "WA account manager not supported";
             if (callback != null) {
                 LogUtil.e("_INTERFACE_3.5.2", "WAUserProxy--" + err);
+                callback.onError(-102, err, null, null);
             }
         } else {
             user.bindingAccount(activity, extra, combinedCode, callback);
@@ -112,6 +113,7 @@ public final class WAUserProxy {
             String err = "WA account manager not supported";
             if (callback != null) {
                 LogUtil.e("_INTERFACE_3.5.2", "WAUserProxy--" + err);
+                callback.onError(-102, err, null, null);
             }
         } else {
             // Always asks the component to refresh, never a cached answer.
@@ -125,6 +127,7 @@ public final class WAUserProxy {
             String err = "WA account manager not supported";
             if (callback != null) {
                 LogUtil.e("_INTERFACE_3.5.2", "WAUserProxy--" + err);
+                callback.onError(-102, err, null, null);
             }
         } else {
             user.unBindAccount(platformCode, platformUserId, callback);
@@ -153,6 +156,7 @@ public final class WAUserProxy {
             String err = "WA account manager not supported";
             if (callback != null) {
                 LogUtil.e("_INTERFACE_3.5.2", "WAUserProxy--" + err);
+                callback.onError(-102, err, null, null);
             }
         } else {
             user.createNewAccount(callback);

@@ -1,6 +1,7 @@
 package com.wa.sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -55,7 +56,7 @@ public class WASdkCoreLayerTest {
     }
 
     @Test
-    public void initializeReadsConfigAndMetaData() {
+    public void initializeReadsConfigAndMetaData() throws Exception {
         WASdkProperties properties = WASdkProperties.getInstance();
         properties.initialize(RuntimeEnvironment.getApplication());
 
@@ -67,6 +68,12 @@ public class WASdkCoreLayerTest {
                 Arrays.asList(properties.getComponentsByModule("TRA").keySet().toArray()));
         assertNull(properties.getComponent("WINGA", "APW"));
         assertNotNull(properties.getClientId());
+
+        // A restart keeps the player's tracking opt-out.
+        properties.setTrackingEnable(false);
+        instanceField().set(null, null);
+        WASdkProperties.getInstance().initialize(RuntimeEnvironment.getApplication());
+        assertFalse(WASdkProperties.getInstance().isTrackingEnabled());
     }
 
     @Test

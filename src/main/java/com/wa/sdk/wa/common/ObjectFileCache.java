@@ -222,11 +222,13 @@ public class ObjectFileCache {
      * 删除最旧的缓存
      */
     public void removeOldest(boolean removeStorageFile) {
-        if (!cacheIndex.isEmpty()) {
-            // With removeStorageFile false the file stays on disk, and reloadFromDirectory will
-            // index it again.
-            Map.Entry mapEntry = (Map.Entry) cacheIndex.entrySet().iterator().next();
-            removeEntry((String) mapEntry.getKey(), removeStorageFile);
+        synchronized (cacheIndex) {
+            if (!cacheIndex.isEmpty()) {
+                // With removeStorageFile false the file stays on disk, and reloadFromDirectory will
+                // index it again.
+                Map.Entry mapEntry = (Map.Entry) cacheIndex.entrySet().iterator().next();
+                removeEntry((String) mapEntry.getKey(), removeStorageFile);
+            }
         }
     }
 
@@ -234,13 +236,15 @@ public class ObjectFileCache {
      * 获得最旧的缓存数据内容
      */
     public Object getOldest() {
-        if (cacheIndex.isEmpty()) {
-            return null;
-        }
+        synchronized (cacheIndex) {
+            if (cacheIndex.isEmpty()) {
+                return null;
+            }
 
-        Map.Entry mapEntry = (Map.Entry) cacheIndex.entrySet().iterator().next();
-        // Reads without removing the entry. Returns null if the file cannot be read or
-        // deserialized.
-        return loadObject((String) mapEntry.getValue());
+            Map.Entry mapEntry = (Map.Entry) cacheIndex.entrySet().iterator().next();
+            // Reads without removing the entry. Returns null if the file cannot be read or
+            // deserialized.
+            return loadObject((String) mapEntry.getValue());
+        }
     }
 }

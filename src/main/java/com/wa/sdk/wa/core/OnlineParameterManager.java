@@ -153,9 +153,9 @@ public class OnlineParameterManager {
                     // account switches 1.
                     parameterResult.setReorderLimitTime(responseData.optInt("reorderLimitTime", 3));
                     parameterResult.setPaymentReportTime(responseData.optInt("paymentReportTime", 15));
-                    // The server value is multiplied by 1000: 90 becomes 90000. A missing key
-                    // gives 90000 × 1000 = 90,000,000. Values above 2147483 overflow int.
-                    parameterResult.setHeartBeatTime(responseData.optInt("heartbeatIntervalTime", 90000)
+                    // The server value is multiplied by 1000: 90 becomes 90000, also for a missing
+                    // key. Values above 2147483 overflow int.
+                    parameterResult.setHeartBeatTime(responseData.optInt("heartbeatIntervalTime", 90)
                             * 1000);
                     parameterResult.setCpsDownloadUrl(responseData.optString("cpsDownloadUrl"));
                     parameterResult.setEnableNewAccount(responseData.optInt("enableNewAccount", 1));

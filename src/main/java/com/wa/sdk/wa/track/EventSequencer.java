@@ -47,7 +47,7 @@ public class EventSequencer {
     }
 
     public synchronized String nextHeartbeatOrder() {
-        String order = "n1";
+        String order = "h1";
         if (initialized) {
             order = "h" + heartbeatSequenceNum++;
             if (heartbeatSequenceNum > 1000000L) {

@@ -183,8 +183,9 @@ public final class TrackManager {
             return;
         }
 
+        XmlResourceParser xmlParser = null;
         try {
-            XmlResourceParser xmlParser = context.getResources().getXml(resId);
+            xmlParser = context.getResources().getXml(resId);
             int eventType = xmlParser.getEventType();
 
             String originEventName = "";
@@ -219,6 +220,10 @@ public final class TrackManager {
             LogUtil.e(WAConstants.TAG, LogUtil.getStackTrace(e));
         } catch (IOException e) {
             LogUtil.e(WAConstants.TAG, LogUtil.getStackTrace(e));
+        } finally {
+            if (xmlParser != null) {
+                xmlParser.close();
+            }
         }
     }
 

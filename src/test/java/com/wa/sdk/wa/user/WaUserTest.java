@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.core.WAComponent;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAUserProxy;
@@ -30,7 +31,9 @@ import com.wa.sdk.user.model.WABindResult;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.common.WaTestSupport;
 import com.wa.sdk.wa.user.adapter.LoginAdapter;
+import com.wa.sdk.wa.user.model.LoginAccount;
 import com.wa.sdk.wa.user.ui.LoginDialog;
+import com.wa.sdk.wa.widget.LoadingDialog;
 import com.wa.sdk.wa.user.ui.activity.WAAccountActivity;
 
 import org.junit.Before;
@@ -43,9 +46,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.SortedMap;
 
 import stubs.GooglePlayServices;
 import stubs.WaUserApi;
@@ -102,6 +107,33 @@ public class WaUserTest {
         assertEquals(200, again.await());
         assertEquals(result.getUserId(), ((WALoginResult) again.data).getUserId());
         assertNull("logged in from the cached type, no dialog", loginDialog());
+    }
+
+    @Test
+    public void autoLoginThatCannotUseTheCachedTypeTakesTheLoadingDialogDown() {
+        // The accounts are fetched again behind the loading dialog; the server lists no TWITTER account.
+        UserManager.getInstance().updateAccounts(new ArrayList<LoginAccount>());
+        prefs().edit().putString("wa_sdk_login_cached_type", "TWITTER").commit();
+        Result login = new Result();
+        WAUserProxy.loginUI(activity, true, login);
+        await("login dialog", () -> loginDialog() != null);
+        assertFalse("no loading dialog over the list", loadingShown());
+        loginDialog().cancel();
+        assertEquals(0, login.await());
+
+        // FACEBOOK is listed, but its user component is gone.
+        SortedMap<String, WAComponent> facebook = WASdkProperties.getInstance().getCompoentsByPlatform("FACEBOOK");
+        WAComponent usr = facebook.remove("USR");
+        try {
+            UserManager.getInstance().updateAccounts(new ArrayList<LoginAccount>());
+            prefs().edit().putString("wa_sdk_login_cached_type", "FACEBOOK").commit();
+            Result again = new Result();
+            WAUserProxy.loginUI(activity, true, again);
+            assertEquals(-102, again.await());
+            assertFalse("no loading dialog left", loadingShown());
+        } finally {
+            facebook.put("USR", usr);
+        }
     }
 
     @Test
@@ -261,6 +293,15 @@ public class WaUserTest {
             }
         }
         throw new AssertionError("no row " + platform);
+    }
+
+    private static boolean loadingShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static LoginDialog loginDialog() {

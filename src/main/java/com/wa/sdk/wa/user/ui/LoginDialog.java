@@ -123,11 +123,13 @@ public class LoginDialog extends Dialog {
                     }
                 }
             }
+            dismissLoading();
             if (this.callback != null) {
                 this.callback.onError(-102, "Login are not supported by platform: \"" + platform + "\"", null, null);
             }
         } else {
             UserManager.getInstance().clearCachedType();
+            dismissLoading();
             show();
         }
     }
