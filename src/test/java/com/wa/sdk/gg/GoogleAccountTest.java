@@ -4,20 +4,25 @@ import static com.quaririo.warandalliances.UnityHarness.await;
 import static com.quaririo.warandalliances.UnityHarness.clear;
 import static com.quaririo.warandalliances.UnityHarness.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.achievement.Achievement;
 import com.quaririo.warandalliances.UnityAndroid;
 import com.quaririo.warandalliances.UnityHarness;
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.gg.social.GoogleGameService;
 import com.wa.sdk.social.WASocialProxy;
 import com.wa.sdk.social.model.WAAchievement;
 import com.wa.sdk.social.model.WALoadAchievementResult;
+import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.wa.common.WaTestSupport;
 
 import org.junit.Before;
@@ -25,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import stubs.GooglePlayServices;
+import stubs.WaServer;
 import stubs.WaUserApi;
 
 /**
@@ -58,6 +65,19 @@ public class GoogleAccountTest {
         String login = await("login_success");
         assertEquals("GOOGLE", field(login, "sdkLoginType"));
         assertNotNull("a WA user for the Google account", WaUserApi.userIdOf("GOOGLE", personId));
+
+        // The same Google user again, while the WA server fails: its saved WA login stays.
+        SharedPreferences prefs = game.getSharedPreferences("wa_sdk_login_config", 0);
+        String waUserId = prefs.getString("wa_sdk_login_wa_sdk_user_id", null);
+        WaServer.start().setFailing(true);
+        try {
+            Result again = new Result();
+            WAUserProxy.login(game, "GOOGLE", again, null);
+            assertNotEquals(200, again.await());
+        } finally {
+            WaServer.start().setFailing(false);
+        }
+        assertEquals(waUserId, prefs.getString("wa_sdk_login_wa_sdk_user_id", null));
     }
 
     @Test
@@ -135,8 +155,24 @@ public class GoogleAccountTest {
         assertEquals(Integer.valueOf(WAAchievement.STATE_REVEALED), states.get("ach_win"));
 
         WASocialProxy.signOutGame("GOOGLE");
+        WASocialProxy.signOutGame("GOOGLE");
         WASocialProxy.unlockAchievement("GOOGLE", "ach_win", r = new Result());
         assertEquals("not signed in", -202, r.await());
+    }
+
+    @Test
+    public void playGamesErrorDialogCancelledAnswersTheSignInOnce() {
+        UnityAndroid game = UnityHarness.loginAsGuest();
+        // Signed out: the connect that sign-in starts fails while the dialog is up, and is dropped.
+        GooglePlayServices.signIn(null, null, null);
+        Result signIn = new Result();
+        WASocialProxy.signInGame(game, "GOOGLE", signIn);
+        // Play services missing: no resolution, so Google's error dialog shows.
+        GoogleGameService.getInstance().onConnectionFailed(new ConnectionResult(1, null));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertEquals(0, signIn.await());
+        WaTestSupport.settle();
+        assertEquals(1, signIn.answers);
     }
 
     private static boolean hasAccount(String message, String platform, String platformUserId) {
@@ -155,18 +191,22 @@ public class GoogleAccountTest {
     static class Result implements WACallback {
         volatile Integer code;
         volatile Object data;
+        volatile int answers;
 
         public void onSuccess(int code, String message, Object result) {
+            answers++;
             data = result;
             this.code = code;
         }
 
         public void onError(int code, String message, Object result, Throwable throwable) {
+            answers++;
             data = result;
             this.code = code;
         }
 
         public void onCancel() {
+            answers++;
             code = 0;
         }
 

@@ -25,6 +25,9 @@ public final class Games {
     public static final Achievements Achievements = GooglePlayServices.achievements();
 
     public static PendingResult<Status> signOut(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         client.disconnect();
         return new PendingResult<>(new Status(0, "Signed out"));
     }

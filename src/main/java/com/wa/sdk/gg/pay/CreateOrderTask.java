@@ -228,8 +228,6 @@ class CreateOrderTask extends AsyncTask<String, Integer, WAPurchaseResult> {
 
     @Override
     protected void onCancelled(@NonNull WAPurchaseResult wapPurchaseResult) {
-        super.onCancelled(wapPurchaseResult);
-
         if (200 == wapPurchaseResult.getCode()) {
             wapPurchaseResult.setCode(-100);
             wapPurchaseResult.setMessage("Canceled on creating order");

@@ -81,8 +81,8 @@ public class GoogleIabManager {
         }
         else {
             String base64EncodedPublicKey = resources.getString(id);
-            // 内购已不可用，则释放资源
-            if (iabHelper != null && !iabHelper.isSetupDone()) {
+            // 释放旧的内购资源
+            if (iabHelper != null) {
                 iabHelper.dispose();
                 iabHelper = null;
             }
@@ -176,7 +176,7 @@ public class GoogleIabManager {
             pN = details.getSku();
         }
         else {
-            pN = pN.replaceAll("[^\u0001-\u0127]", "").replaceAll("^\\s+", "").replaceAll("\\s", "-");
+            pN = pN.replaceAll("[^\u0001-\u007F]", "").replaceAll("^\\s+", "").replaceAll("\\s", "-");
             if (StringUtil.isEmpty(pN)) {
                 pN = details.getTitle();
             }

@@ -79,7 +79,7 @@ class PayReportCallback implements WACallback {
         else {
             if (callback != null) {
                 int returnCode = 400;
-                purchaseResult.setCode(errorCode);
+                purchaseResult.setCode(returnCode);
                 callback.onError(returnCode, "Purchase failed: " + payReportResult.getMessage(), purchaseResult, null);
             }
         }

@@ -190,7 +190,7 @@ public final class GoogleGameService implements
      * The client object is kept; a later signIn reconnects it.
      */
     public void signOut() {
-        if (apiClient != null) {
+        if (apiClient != null && apiClient.isConnected()) {
             Games.signOut(apiClient);
             if (apiClient.isConnected()) {
                 apiClient.disconnect();

@@ -10,13 +10,11 @@ class SignInDismissListener implements DialogInterface.OnDismissListener {
     }
 
     /**
-     * Runs on every dismissal of the error dialog, including one that follows a cancel.
+     * Runs on every dismissal of the error dialog, including one that follows a cancel. The cancel
+     * listener and the resolution result answer the login.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         service.resolvingError = false;
-        if (service.loginCallback != null) {
-            service.loginCallback.onCancel();
-        }
     }
 }

@@ -3,8 +3,8 @@ package com.wa.sdk.gg.user;
 import android.content.DialogInterface;
 
 /**
- * Dismissal also reports cancel, so the login ends as cancelled however the error dialog is
- * closed.
+ * Dismissal only ends the resolving state; the cancel listener and the resolution result answer
+ * the login.
  */
 class  DialogDismissListener  implements DialogInterface.OnDismissListener
 {
@@ -18,7 +18,5 @@ class  DialogDismissListener  implements DialogInterface.OnDismissListener
     public void onDismiss(DialogInterface dialogInterface)
     {
         owner.resolving = false;
-        if(owner.pendingCallback != null)
-            owner.pendingCallback.onCancel();
     }
 }

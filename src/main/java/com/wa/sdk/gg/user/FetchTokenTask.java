@@ -159,7 +159,7 @@ class  FetchTokenTask  extends AsyncTask<String, Void, WALoginResult>
                     String oldWaToken = "";
                     // Stored WA credentials are passed on only when this check matches. Otherwise
                     // they are removed from prefs and empty strings are sent.
-                    if ("GOOGLE".equals(oldPlatform) && oldPlatformUserId.equals(loginResult.getUserId()))
+                    if ("GOOGLE".equals(oldPlatform) && oldPlatformUserId.equals(loginResult.getPlatformUserId()))
                     {
                         oldWaUserId = owner.prefs.getString("wa_sdk_login_wa_sdk_user_id", "");
                         oldWaToken = owner.prefs.getString("wa_sdk_login_wa_token", "");

@@ -12,6 +12,9 @@ import android.os.Looper;
 
 import com.quaririo.warandalliances.UnityAndroid;
 import com.quaririo.warandalliances.UnityHarness;
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.pay.model.WAPurchaseResult;
+import com.wa.sdk.pay.model.WASkuDetails;
 import com.wa.sdk.wa.common.WaTestSupport;
 
 import org.json.JSONObject;
@@ -120,6 +123,32 @@ public class GooglePayTest {
         assertEquals("Sku is empty", await("recharge_error"));
         assertEquals(null, shadowOf(game).getLastIntentSenderRequest());
         assertTrue(PlayStoreBilling.ownedSkus().isEmpty());
+    }
+
+    @Test
+    public void anOrderCancelledWhileBeingCreatedAnswersCancelOnce() {
+        UnityAndroid game = UnityHarness.loginAsGuest();
+        int[] cancels = {0};
+        WACallback<WAPurchaseResult> callback = new WACallback<WAPurchaseResult>() {
+            public void onSuccess(int code, String message, WAPurchaseResult result) {
+            }
+
+            public void onCancel() {
+                cancels[0]++;
+            }
+
+            public void onError(int code, String message, WAPurchaseResult result, Throwable throwable) {
+            }
+        };
+        WASkuDetails details = new WASkuDetails();
+        details.setSku(SKU);
+        WAPurchaseResult result = new WAPurchaseResult();
+        result.setCode(200);
+        // What AsyncTask calls when the task was cancelled while it ran.
+        new CreateOrderTask(GoogleIabManager.getInstance(), game, details, callback).onCancelled(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cancels[0]);
+        assertEquals(-100, result.getCode());
     }
 
     @Test

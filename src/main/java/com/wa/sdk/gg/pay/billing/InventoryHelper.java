@@ -155,10 +155,6 @@ public class InventoryHelper {
         });
     }
 
-    public boolean isSetupDone() {
-        return setupDone;
-    }
-
     public boolean isDisposed() {
         return disposed;
     }
