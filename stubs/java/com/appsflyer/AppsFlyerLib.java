@@ -1,5 +1,6 @@
-// Stand-in for the AppsFlyer SDK (com.appsflyer.AppsFlyerLib, obfuscated member names as the WA AppsFlyer
-// module calls them): it only records each call, in order, for the example and the tests.
+// Stand-in for the AppsFlyer SDK (com.appsflyer.AppsFlyerLib, the members the WA AppsFlyer module calls, where
+// b, c and d (boolean) keep the library's obfuscated names): it only records each call, in order, for the
+// example and the tests.
 package com.appsflyer;
 
 import android.app.Application;
@@ -18,7 +19,7 @@ public class AppsFlyerLib {
 
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
-    public static AppsFlyerLib a() {
+    public static AppsFlyerLib getInstance() {
         return instance;
     }
 
@@ -26,8 +27,8 @@ public class AppsFlyerLib {
         calls.add(call);
     }
 
-    public void a(boolean debugLog) {
-        record("a(boolean)", debugLog);
+    public void setDebugLog(boolean debugLog) {
+        record("setDebugLog(boolean)", debugLog);
     }
 
     public void b(boolean flag) {
@@ -42,24 +43,24 @@ public class AppsFlyerLib {
         record("d(boolean)", flag);
     }
 
-    public void a(String deviceId) {
-        record("a(String)", deviceId);
+    public void setImeiData(String deviceId) {
+        record("setImeiData(String)", deviceId);
     }
 
-    public void b(String androidId) {
-        record("b(String)", androidId);
+    public void setAndroidIdData(String androidId) {
+        record("setAndroidIdData(String)", androidId);
     }
 
-    public void d(String customerUserId) {
-        record("d(String)", customerUserId);
+    public void setCustomerUserId(String customerUserId) {
+        record("setCustomerUserId(String)", customerUserId);
     }
 
-    public void a(Application application, String devKey) {
-        record("a(Application,String)", application, devKey);
+    public void startTracking(Application application, String devKey) {
+        record("startTracking(Application,String)", application, devKey);
     }
 
-    public void a(Context context, String eventName, Map<String, Object> eventValues) {
-        record("a(Context,String,Map)", context, eventName,
+    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        record("trackEvent(Context,String,Map)", context, eventName,
                 eventValues == null ? null : new HashMap<String, Object>(eventValues));
     }
 }

@@ -103,8 +103,8 @@ public class AfCbTrackTest {
         WACoreProxy.initialize(activity);
         List<String> af = calls(AppsFlyerLib.calls, 0);
         assertEquals(Arrays.asList("d(boolean) false", "c(boolean) true", "b(boolean) true",
-                "d(String) " + WACoreProxy.getClientId(activity)), af.subList(0, 4));
-        assertEquals("a(Application,String) " + activity.getApplication() + " af_dev_key_1", af.get(af.size() - 1));
+                "setCustomerUserId(String) " + WACoreProxy.getClientId(activity)), af.subList(0, 4));
+        assertEquals("startTracking(Application,String) " + activity.getApplication() + " af_dev_key_1", af.get(af.size() - 1));
         // Chartboost starts once per process, with the manifest id and signature
         List<String> cbStarts = new ArrayList<>();
         for (String call : calls(Chartboost.calls, 0)) {
@@ -122,7 +122,7 @@ public class AfCbTrackTest {
         WASdkProperties.getInstance().setUserId("12345");
         assertEquals(Arrays.asList("a(CBLogging$Level) ALL", "a(CBLogging$Level) NONE", "d(Activity) " + activity,
                 "e(Activity) " + activity), calls(Chartboost.calls, cbMark));
-        assertEquals(Arrays.asList("a(boolean) true", "a(boolean) false", "d(String) 12345"), calls(AppsFlyerLib.calls, 0));
+        assertEquals(Arrays.asList("setDebugLog(boolean) true", "setDebugLog(boolean) false", "setCustomerUserId(String) 12345"), calls(AppsFlyerLib.calls, 0));
         WASdkProperties.getInstance().setUserId(userId);
     }
 
@@ -137,7 +137,7 @@ public class AfCbTrackTest {
             values.put((String) kv[i], kv[i + 1]);
         }
         assertEquals(calls(AppsFlyerLib.calls, 0).toString(), 1, AppsFlyerLib.calls.size());
-        assertEquals(Arrays.asList("a(Context,String,Map)", activity, name, values), Arrays.asList(AppsFlyerLib.calls.get(0)));
+        assertEquals(Arrays.asList("trackEvent(Context,String,Map)", activity, name, values), Arrays.asList(AppsFlyerLib.calls.get(0)));
         AppsFlyerLib.calls.clear();
     }
 

@@ -67,29 +67,29 @@ public class AppsFlyerTracker {
 			initialized = true;
 		}
 
-		AppsFlyerLib.a().d(false);
-		AppsFlyerLib.a().c(true);
-		AppsFlyerLib.a().b(true);
-		AppsFlyerLib.a().d(WACoreProxy.getClientId(activity));
+		AppsFlyerLib.getInstance().d(false);
+		AppsFlyerLib.getInstance().c(true);
+		AppsFlyerLib.getInstance().b(true);
+		AppsFlyerLib.getInstance().setCustomerUserId(WACoreProxy.getClientId(activity));
 		// The device id and Android id are passed only on API level 19 and above, and only when
 		// non-empty.
 		if(Build.VERSION.SDK_INT >= 19) {
 			String imei = WAUtil.getDeviceId(activity);
 			if(!StringUtil.isEmpty(imei)){
-				AppsFlyerLib.a().a(imei);
+				AppsFlyerLib.getInstance().setImeiData(imei);
 			}
 			String androidId = WAUtil.getAndroidId(activity);
 			if(!StringUtil.isEmpty(androidId)){
-				AppsFlyerLib.a().b(androidId);
+				AppsFlyerLib.getInstance().setAndroidIdData(androidId);
 			}
 		}
-		AppsFlyerLib.a().a(activity.getApplication(), appsFlyerKey);
+		AppsFlyerLib.getInstance().startTracking(activity.getApplication(), appsFlyerKey);
 
 		WACommonProxy.logEvent(WAConstants.CHANNEL_APPSFLYER, "startTracking(Application, String)" + appsFlyerKey, System.currentTimeMillis(), "");
 	}
 	
 	public synchronized void setDebugMode(boolean debug){
-		AppsFlyerLib.a().a(debug);
+		AppsFlyerLib.getInstance().setDebugLog(debug);
 	}
 
 	public void trackEvent(Context context, WAEvent event){
@@ -141,7 +141,7 @@ public class AppsFlyerTracker {
 			mapEventValues(event, eventValues);
 		}
 
-		AppsFlyerLib.a().a(context, eventName, eventValues);
+		AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValues);
 		WACommonProxy.logEvent(WAConstants.CHANNEL_APPSFLYER, eventName, System.currentTimeMillis(), eventValues.toString());
 	}
 
@@ -167,7 +167,7 @@ public class AppsFlyerTracker {
 	}
 	
 	public void setUserId(String userId) {
-		AppsFlyerLib.a().d(userId);
+		AppsFlyerLib.getInstance().setCustomerUserId(userId);
 	}
 
 	/**
