@@ -14,7 +14,7 @@ public class WAAFCore extends WAICore {
 		AppsFlyerVersion.version = "3.5.1_AF3.5.1";
 		AppsFlyerTag.tag = "WA_SDK_" + AppsFlyerVersion.version;
 		
-		AppsFlyerTracker.getInstance().startTracking2(activity);
+		AppsFlyerTracker.getInstance().startTracking(activity);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class AppsFlyerTracker {
 	 * false, so a later call retries and trackEvent drops events until then. Once a key is stored,
 	 * the setup below runs again on every call.
 	 */
-	public synchronized void startTracking2(Activity activity){
+	public synchronized void startTracking(Activity activity){
 		if(!initialized){
 			Bundle bundle = WAUtil.getMataDatasFromManifest(activity);
 			if(bundle == null){
@@ -93,7 +93,7 @@ public class AppsFlyerTracker {
 	}
 
 	public void trackEvent(Context context, WAEvent event){
-		// Events sent before a successful startTracking2 are dropped, not queued.
+		// Events sent before a successful startTracking are dropped, not queued.
 		if(!initialized){
 			Log.d(AppsFlyerTag.tag, "AppsFlyerTrack--AppsFlyer uninitialized or disabled");
 			return;
