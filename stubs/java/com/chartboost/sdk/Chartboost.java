@@ -4,7 +4,7 @@ package com.chartboost.sdk;
 
 import android.app.Activity;
 
-import com.chartboost.sdk.Libraries.CBLogging$Level;
+import com.chartboost.sdk.Libraries.CBLogging;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +39,7 @@ public class Chartboost {
         record("e(Activity)", activity);
     }
 
-    public static void a(CBLogging$Level level) {
-        record("a(CBLogging$Level)", level);
+    public static void a(CBLogging.Level level) {
+        record("a(CBLogging.Level)", level);
     }
 }

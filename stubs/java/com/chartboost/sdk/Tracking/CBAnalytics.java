@@ -11,7 +11,11 @@ public class CBAnalytics {
     /** Every call as {signature, arguments...}. */
     public static final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
 
-    public static void a(String eventLabel, CBAnalytics$CBLevelType type, int mainLevel, String description) {
+    public enum CBLevelType {
+        HIGHEST_LEVEL_REACHED
+    }
+
+    public static void a(String eventLabel, CBLevelType type, int mainLevel, String description) {
         calls.add(new Object[]{"a(String,CBLevelType,int,String)", eventLabel, type, mainLevel, description});
     }
 

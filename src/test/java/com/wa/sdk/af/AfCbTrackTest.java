@@ -120,7 +120,7 @@ public class AfCbTrackTest {
         WATrackProxy.startHeartBeat(activity);
         WATrackProxy.stopHeartBeat(activity);
         WASdkProperties.getInstance().setUserId("12345");
-        assertEquals(Arrays.asList("a(CBLogging$Level) ALL", "a(CBLogging$Level) NONE", "d(Activity) " + activity,
+        assertEquals(Arrays.asList("a(CBLogging.Level) ALL", "a(CBLogging.Level) NONE", "d(Activity) " + activity,
                 "e(Activity) " + activity), calls(Chartboost.calls, cbMark));
         assertEquals(Arrays.asList("setDebugLog(boolean) true", "setDebugLog(boolean) false", "setCustomerUserId(String) 12345"), calls(AppsFlyerLib.calls, 0));
         WASdkProperties.getInstance().setUserId(userId);

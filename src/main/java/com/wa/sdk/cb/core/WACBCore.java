@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.chartboost.sdk.Chartboost;
-import com.chartboost.sdk.Libraries.CBLogging$Level;
+import com.chartboost.sdk.Libraries.CBLogging;
 import com.wa.sdk.cb.SdkInfo;
 import com.wa.sdk.cb.SdkVersion;
 import com.wa.sdk.cb.track.ChartboostTracker;
@@ -30,7 +30,7 @@ public class WACBCore extends WAICore{
 
     @Override
     public void setDebugMode(boolean isDebug) {
-        Chartboost.a(isDebug ? CBLogging$Level.ALL : CBLogging$Level.NONE);
+        Chartboost.a(isDebug ? CBLogging.Level.ALL : CBLogging.Level.NONE);
     }
 
     @Override

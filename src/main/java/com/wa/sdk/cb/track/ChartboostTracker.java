@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.Tracking.CBAnalytics;
-import com.chartboost.sdk.Tracking.CBAnalytics$CBLevelType;
 import com.wa.sdk.cb.SdkInfo;
 import com.wa.sdk.common.WACommonProxy;
 import com.wa.sdk.common.utils.LogUtil;
@@ -125,10 +124,10 @@ public class ChartboostTracker {
                     }
                 }
             }
-            CBAnalytics.a(chartBoostEventName, CBAnalytics$CBLevelType.HIGHEST_LEVEL_REACHED, level, chartBoostEventName);
+            CBAnalytics.a(chartBoostEventName, CBAnalytics.CBLevelType.HIGHEST_LEVEL_REACHED, level, chartBoostEventName);
 
             WACommonProxy.logEvent("CHARTBOOST", "trackLevelInfo", System.currentTimeMillis(),
-                    "levelType："+CBAnalytics$CBLevelType.HIGHEST_LEVEL_REACHED+"\n"
+                    "levelType："+CBAnalytics.CBLevelType.HIGHEST_LEVEL_REACHED+"\n"
                             +"mainLevel："+level+"\n"
                             +"description：ghw_level_achieved");
         } else {
