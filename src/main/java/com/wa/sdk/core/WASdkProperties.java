@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.WANetworkManager;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.utils.LogUtil;
@@ -81,7 +82,7 @@ public final class WASdkProperties {
     private Integer mLevel = 0;
     private String mSessionId = VALUE_UNKNOWN;
     private String mChannel = "";
-    private int mLoginFlowType = 1;
+    private int mLoginFlowType = WAConstants.LOGIN_FLOW_TYPE_DEFAULT;
     private WASharedPrefHelper mLoginSPHelper;
 
     public boolean mDebugMode = false;
@@ -172,7 +173,7 @@ public final class WASdkProperties {
                 "wa_sdk_login_config");
 
         // A missing stored value gives flow type 1.
-        mLoginFlowType = mLoginSPHelper.getInt("wa_sdk_login_flow", 1);
+        mLoginFlowType = mLoginSPHelper.getInt("wa_sdk_login_flow", WAConstants.LOGIN_FLOW_TYPE_DEFAULT);
 
         mAppPackageName = context.getPackageName();
         try {
@@ -695,7 +696,7 @@ public final class WASdkProperties {
      */
     public void setLoginFlowType(int flowType) {
         // Values other than 1 and 2 are ignored without error. Saving requires initialize.
-        if (1 == flowType || 2 == flowType) {
+        if (WAConstants.LOGIN_FLOW_TYPE_DEFAULT == flowType || WAConstants.LOGIN_FLOW_TYPE_REBIND == flowType) {
             mLoginFlowType = flowType;
             mLoginSPHelper.saveInt("wa_sdk_login_flow", flowType);
         }
