@@ -84,7 +84,7 @@ public final class WANetworkManager {
             }
             if (!mReceiverRegistered) {
                 IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // A system broadcast still reaches a not-exported receiver.
                     mAppContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
