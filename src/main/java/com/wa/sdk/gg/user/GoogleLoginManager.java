@@ -51,8 +51,8 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks, 
     {
         // Both request-code handlers are registered once, here. handleActivityResult dispatches to
         // them by request code.
-        registerCallback3(callbackManager,pickAccountRequestCode,new AccountPickCallback(this));
-        registerCallback3(callbackManager,errorRequestCode,new LoginErrorCallback(this));
+        registerCallback(callbackManager,pickAccountRequestCode,new AccountPickCallback(this));
+        registerCallback(callbackManager,errorRequestCode,new LoginErrorCallback(this));
     }
 
     public static GoogleLoginManager getInstance()
@@ -213,7 +213,7 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks, 
         }
     }
 
-    private void registerCallback3(WACallbackManager callbackManager, int requestCode,  final WACallbackManagerImpl.Callback callback)
+    private void registerCallback(WACallbackManager callbackManager, int requestCode,  final WACallbackManagerImpl.Callback callback)
     {
         // registerCallback exists only on the implementation type, so any other manager is
         // rejected.
