@@ -13,8 +13,8 @@ class ConsumeListener implements ConsumeCallback {
 
     final GooglePayReporter reporter;
 
-    ConsumeListener(GooglePayReporter callback) {
-        this.reporter = callback;
+    ConsumeListener(GooglePayReporter reporter) {
+        this.reporter = reporter;
     }
 
     @Override

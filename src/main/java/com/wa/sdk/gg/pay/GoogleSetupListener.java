@@ -9,8 +9,8 @@ class GoogleSetupListener implements SetupCallback {
 
     final GooglePayReporter reporter;
 
-    GoogleSetupListener(GooglePayReporter callback) {
-        this.reporter = callback;
+    GoogleSetupListener(GooglePayReporter reporter) {
+        this.reporter = reporter;
     }
 
     /**

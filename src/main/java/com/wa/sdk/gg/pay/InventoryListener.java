@@ -19,8 +19,8 @@ class InventoryListener implements OnInventoryResultListener {
 
     final GooglePayReporter reporter;
 
-    InventoryListener(GooglePayReporter callback) {
-        this.reporter = callback;
+    InventoryListener(GooglePayReporter reporter) {
+        this.reporter = reporter;
     }
 
     @Override

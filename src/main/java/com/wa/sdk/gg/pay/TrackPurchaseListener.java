@@ -12,8 +12,8 @@ class TrackPurchaseListener implements ConsumeCallback {
 
     final GooglePayReporter reporter;
 
-    TrackPurchaseListener(GooglePayReporter callback) {
-        this.reporter = callback;
+    TrackPurchaseListener(GooglePayReporter reporter) {
+        this.reporter = reporter;
     }
 
     @Override
