@@ -332,18 +332,18 @@ public class GoogleIabManager {
      * @param skuList
      */
     final WASkuResult queryInventory(List<String> skuList) {
-        WASkuResult purchaseResult = new WASkuResult();
+        WASkuResult skuResult = new WASkuResult();
 
         if (iabHelper == null) {
-            purchaseResult.setCode(400);
-            purchaseResult.setMessage("Google Iab not setup!");
-            return purchaseResult;
+            skuResult.setCode(400);
+            skuResult.setMessage("Google Iab not setup!");
+            return skuResult;
         }
 
         if (skuList == null || skuList.isEmpty()) {
-            purchaseResult.setCode(200);
-            purchaseResult.setMessage("Query success!");
-            return purchaseResult;
+            skuResult.setCode(200);
+            skuResult.setMessage("Query success!");
+            return skuResult;
         }
 
         int count = 0;
@@ -359,17 +359,17 @@ public class GoogleIabManager {
             try {
                 inventory = iabHelper.queryInventory(true, list);
             } catch (InventoryException e) {
-                purchaseResult.setCode(-205);
-                purchaseResult.setMessage("Query inventory failed: IabException--" + e.getMessage());
-                purchaseResult.setException(e);
+                skuResult.setCode(-205);
+                skuResult.setMessage("Query inventory failed: IabException--" + e.getMessage());
+                skuResult.setException(e);
 
                 LogUtil.e(GgLogTag.TAG, "WAGoogleIab--Query product list, IabException:" + LogUtil.getStackTrace(e));
 
-                return purchaseResult;
+                return skuResult;
             }
 
-            purchaseResult.setCode(200);
-            purchaseResult.setMessage("Query success!");
+            skuResult.setCode(200);
+            skuResult.setMessage("Query success!");
 
             if (inventory != null) {
                 for (String suk : list) {
@@ -387,7 +387,7 @@ public class GoogleIabManager {
                         waSkuDetails.setPriceAmountMicros(skuDetails.getPriceAmountMicros());
                         waSkuDetails.setPriceCurrencyCode(skuDetails.getPriceCurrencyCode());
 
-                        purchaseResult.add(waSkuDetails);
+                        skuResult.add(waSkuDetails);
                     }
                 }
             }
@@ -395,9 +395,9 @@ public class GoogleIabManager {
             count += 20;
         }
 
-        cacheSkuDetails(purchaseResult.getSkuList());
+        cacheSkuDetails(skuResult.getSkuList());
 
-        return purchaseResult;
+        return skuResult;
     }
 
     /**
