@@ -384,10 +384,10 @@ public final class GoogleGameService implements
             // Step fields are copied only for type 1. Other type or state values leave
             // WAAchievement's defaults.
             switch (achievement.getType()) {
-                case 0:
+                case Achievement.TYPE_STANDARD:
                     waAchievement.setType(0);
                    break;
-                case 1:
+                case Achievement.TYPE_INCREMENTAL:
                     waAchievement.setType(1);
                     waAchievement.setCurrentSteps(achievement.getCurrentSteps());
                     waAchievement.setFormattedCurrentSteps(achievement.getFormattedCurrentSteps());
@@ -397,13 +397,13 @@ public final class GoogleGameService implements
             }
 
             switch(achievement.getState()) {
-                case 0:
-                    waAchievement.setState(0);
+                case Achievement.STATE_UNLOCKED:
+                    waAchievement.setState(WAAchievement.STATE_UNLOCKED);
                     break;
-                case 1:
-                    waAchievement.setState(1);
+                case Achievement.STATE_REVEALED:
+                    waAchievement.setState(WAAchievement.STATE_REVEALED);
                     break;
-                case 2:
+                case Achievement.STATE_HIDDEN:
                     waAchievement.setState(2);
                     break;
             }
