@@ -17,10 +17,10 @@ class EventSendTask implements Runnable {
     final boolean force;
     final TrackManager tracker;
 
-    EventSendTask(TrackManager tracker, Event event2, boolean force2) {
+    EventSendTask(TrackManager tracker, Event event, boolean force) {
         this.tracker = tracker;
-        this.event = event2;
-        this.force = force2;
+        this.event = event;
+        this.force = force;
     }
 
     @Override

@@ -9,10 +9,10 @@ import android.os.Message;
 class TrackHandler extends Handler {
     final TrackManager tracker;
 
-    public TrackHandler(TrackManager tracker2) {
+    public TrackHandler(TrackManager tracker) {
         // Bound to the main looper, so the heartbeat is scheduled on the UI thread.
         super(Looper.getMainLooper());
-        this.tracker = tracker2;
+        this.tracker = tracker;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class Event implements Serializable {
      * Defaults: user ids "-1", other ids "_unknown", platform "android", sdkTime the creation time
      * in ms, eventOrder empty. value stays 0.
      */
-    public Event(String appId2, EventSender sender2, String event2) {
+    public Event(String appId, EventSender sender, String event) {
         this.userId = "-1";
         this.gameUserId = "-1";
         this.serverId = "_unknown";
@@ -54,17 +54,17 @@ public class Event implements Serializable {
         this.sdkTime = System.currentTimeMillis();
         this.eventOrder = "";
         this.context = new HashMap();
-        this.appId = appId2;
+        this.appId = appId;
         this.sdkVersion = SdkVersion.version;
-        this.sender = sender2;
-        this.event = event2;
+        this.sender = sender;
+        this.event = event;
     }
 
     /**
      * Same defaults as above. deviceId is assigned last, so it replaces the "_unknown" default,
      * even with null.
      */
-    public Event(String appId2, String deviceId2, EventSender sender2, String event2, float value2) {
+    public Event(String appId, String deviceId, EventSender sender, String event, float value) {
         this.userId = "-1";
         this.gameUserId = "-1";
         this.serverId = "_unknown";
@@ -76,12 +76,12 @@ public class Event implements Serializable {
         this.sdkTime = System.currentTimeMillis();
         this.eventOrder = "";
         this.context = new HashMap();
-        this.appId = appId2;
+        this.appId = appId;
         this.sdkVersion = SdkVersion.version;
-        this.sender = sender2;
-        this.event = event2;
-        this.value = value2;
-        this.deviceId = deviceId2;
+        this.sender = sender;
+        this.event = event;
+        this.value = value;
+        this.deviceId = deviceId;
     }
 
     /**
@@ -152,76 +152,76 @@ public class Event implements Serializable {
         return this.appId;
     }
 
-    public void setAppId(String appId2) {
-        this.appId = appId2;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public String getEvent() {
         return this.event;
     }
 
-    public void setEvent(String event2) {
-        this.event = event2;
+    public void setEvent(String event) {
+        this.event = event;
     }
 
     public float getValue() {
         return this.value;
     }
 
-    public void setValue(float value2) {
-        this.value = value2;
+    public void setValue(float value) {
+        this.value = value;
     }
 
     public String getUserId() {
         return this.userId;
     }
 
-    public void setUserId(String userId2) {
-        this.userId = userId2;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getGameUserId() {
         return this.gameUserId;
     }
 
-    public void setGameUserId(String gameUserId2) {
-        this.gameUserId = gameUserId2;
+    public void setGameUserId(String gameUserId) {
+        this.gameUserId = gameUserId;
     }
 
     public String getServerId() {
         return this.serverId;
     }
 
-    public void setServerId(String serverId2) {
-        this.serverId = serverId2;
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
     }
 
     public String getDeviceId() {
         return this.deviceId;
     }
 
-    public void setDeviceId(String deviceId2) {
-        this.deviceId = deviceId2;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public String getFingerId() {
         return this.fingerId;
     }
 
-    public void setFingerId(String fingerId2) {
-        this.fingerId = fingerId2;
+    public void setFingerId(String fingerId) {
+        this.fingerId = fingerId;
     }
 
     public String getSessionId() {
         return this.sessionId;
     }
 
-    public void setSessionId(String sessionId2) {
-        this.sessionId = sessionId2;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public Event setEventOrder(String eventOrder2) {
-        this.eventOrder = eventOrder2;
+    public Event setEventOrder(String eventOrder) {
+        this.eventOrder = eventOrder;
         return this;
     }
 
