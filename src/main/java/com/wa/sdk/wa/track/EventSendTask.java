@@ -31,7 +31,7 @@ class EventSendTask implements Runnable {
             result = this.event.post();
         } catch (NetworkException e) {
             result = new WAResult(404, "Network error!");
-        } catch (HttpTimeoutException e2) {
+        } catch (HttpTimeoutException e) {
             result = new WAResult(408, "Http request timeout!");
         }
         this.tracker.processHeartbeatResult(this.event, result);

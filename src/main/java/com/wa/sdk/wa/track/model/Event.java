@@ -90,17 +90,17 @@ public class Event implements Serializable {
      */
     public String formatOutput() {
         StringBuilder sb = new StringBuilder();
-        Map<String, Object> obj = BeanRefUtil.getFieldValueMap(this);
-        for (String key : obj.keySet()) {
+        Map<String, Object> fieldValues = BeanRefUtil.getFieldValueMap(this);
+        for (String key : fieldValues.keySet()) {
             if (!key.startsWith("shadow$")) {
-                Object value2 = obj.get(key);
-                if (value2 == null) {
+                Object value = fieldValues.get(key);
+                if (value == null) {
                     sb.append(key).append("：").append("\n");
-                } else if (!(value2 instanceof EventSender)) {
-                    if (value2 instanceof Map) {
-                        sb.append(key).append("：").append(fromMap((Map) value2)).append("\n");
+                } else if (!(value instanceof EventSender)) {
+                    if (value instanceof Map) {
+                        sb.append(key).append("：").append(fromMap((Map) value)).append("\n");
                     } else {
-                        sb.append(key).append("：").append(value2).append("\n");
+                        sb.append(key).append("：").append(value).append("\n");
                     }
                 }
             }
@@ -125,12 +125,12 @@ public class Event implements Serializable {
                 if (value instanceof Map) {
                     try {
                         json.put(key, fromMap((Map) value));
-                    } catch (JSONException e2) {
+                    } catch (JSONException e) {
                     }
                 } else {
                     try {
                         json.put(key, value);
-                    } catch (JSONException e3) {
+                    } catch (JSONException e) {
                     }
                 }
             }
