@@ -244,11 +244,11 @@ public final class TrackManager {
             return;
         }
         uploading = true;
-        Object obj = eventStore.getOldest();
-        if (null == obj) {
+        Object oldest = eventStore.getOldest();
+        if (null == oldest) {
             uploading = false;
         } else {
-            Event event = (Event) obj;
+            Event event = (Event) oldest;
             if (WANetworkManager.getInstance(appContext).isNetworkConnected()) {
                 uploadEvent(event, true);
             } else {
