@@ -21,7 +21,7 @@ class EventNameCollector implements Runnable {
             Map<String, Field> eventNames = BeanRefUtil.getFields(WAEventType.class);
             for (Map.Entry<String, Field> entry : eventNames.entrySet()) {
                 try {
-                    Field f = ((Field) entry.getValue());
+                    Field f = entry.getValue();
                     f.setAccessible(true);
                     if (Modifier.isStatic(f.getModifiers())) {
                         String name = String.valueOf(f.get(null));
