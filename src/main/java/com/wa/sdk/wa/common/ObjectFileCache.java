@@ -112,14 +112,12 @@ public class ObjectFileCache {
 
     private Object readObject(String absolutePath)
             throws IOException, ClassNotFoundException {
-        String cacheFile = absolutePath;
         ObjectInputStream objectInputStream = null;
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(new File(cacheFile));
+            fis = new FileInputStream(new File(absolutePath));
             objectInputStream = new ObjectInputStream(fis);
-            Object res = objectInputStream.readObject();
-            return res;
+            return objectInputStream.readObject();
         } finally {
             if (objectInputStream != null) {
                 objectInputStream.close();
