@@ -31,13 +31,13 @@ public class WASdkCommon extends WAICommon {
      * log and logEvent use static WALogcat methods; no instance is fetched.
      */
     @Override
-    public void log(String userId, String msg) {
-        WALogcat.log(userId, msg);
+    public void log(String tag, String msg) {
+        WALogcat.log(tag, msg);
     }
 
     @Override
-    public void logEvent(String eventName, String ext, long value, String userId) {
-        WALogcat.logEvent(eventName, ext, value, userId);
+    public void logEvent(String channel, String eventName, long timeMillis, String detail) {
+        WALogcat.logEvent(channel, eventName, timeMillis, detail);
     }
 
     /**
@@ -58,19 +58,19 @@ public class WASdkCommon extends WAICommon {
      * Invite records, rewards and the status key all go to the InviteManager singleton.
      */
     @Override
-    public void createInviteRecord(String userId, String platform, String purchaseOrderId, WACallback callback) {
-        InviteManager.getInstance().createInviteRecord(userId, platform, purchaseOrderId, callback);
+    public void createInviteRecord(String platform, String eventId, String inviteIds, WACallback callback) {
+        InviteManager.getInstance().createInviteRecord(platform, eventId, inviteIds, callback);
     }
 
     @Override
-    public void inviteEventReward(String userId, String eventName, WACallback callback) {
-        InviteManager.getInstance().inviteEventReward(userId, eventName, callback);
+    public void inviteEventReward(String platform, String eventName, WACallback callback) {
+        InviteManager.getInstance().inviteEventReward(platform, eventName, callback);
     }
 
     @Override
-    public void inviteInstallReward(String appId, String platform, String invitedUserId, String purchaseOrderId,
+    public void inviteInstallReward(String platform, String platformUserId, String platformToken, String requestIds,
                                     WACallback callback) {
-        InviteManager.getInstance().inviteInstallReward(appId, platform, invitedUserId, purchaseOrderId, callback);
+        InviteManager.getInstance().inviteInstallReward(platform, platformUserId, platformToken, requestIds, callback);
     }
 
     /**
@@ -82,10 +82,10 @@ public class WASdkCommon extends WAICommon {
     }
 
     /**
-     * The key is built by InviteManager from appId and platform.
+     * The key is built by InviteManager from platform and platformUserId.
      */
     @Override
-    public String getInviteRewardStatusSPKey(String appId, String platform) {
-        return InviteManager.getInstance().getInviteRewardStatusSPKey(appId, platform);
+    public String getInviteRewardStatusSPKey(String platform, String platformUserId) {
+        return InviteManager.getInstance().getInviteRewardStatusSPKey(platform, platformUserId);
     }
 }
