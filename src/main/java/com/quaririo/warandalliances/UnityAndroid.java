@@ -525,8 +525,8 @@ public class UnityAndroid extends com.unity3d.player.UnityPlayerActivity {
 				// The map must be keyed "0", "1", … up to size-1. Keys outside that range are
 				// never read, and a gap passes null as the achievement id.
 				for ( int i = 0; i < gtlheaderDic.size(); i ++) {
-					final String str = gtlheaderDic.get(String.valueOf(i));
-					WASocialProxy.unlockAchievement("GOOGLE", str,
+					final String achievementId = gtlheaderDic.get(String.valueOf(i));
+					WASocialProxy.unlockAchievement("GOOGLE", achievementId,
 					new WACallback<WAUpdateAchievementResult>() {
 						@Override
 						public void onSuccess(int code, String message, WAUpdateAchievementResult result) {
@@ -665,9 +665,9 @@ public class UnityAndroid extends com.unity3d.player.UnityPlayerActivity {
 	{
 		// The event map uses the event name itself as its key. For example, CustomEvent("Monster",
 		// "") tracks "Monster" with {"Monster": ""} and also "ghw_self_C".
-		HashMap<String,Object> fgf = new HashMap<String,Object>();
-		fgf.put(customs,  customsinfo);
-		Platform.getInstance().trackEvent(customs,fgf);
+		HashMap<String,Object> params = new HashMap<String,Object>();
+		params.put(customs,  customsinfo);
+		Platform.getInstance().trackEvent(customs,params);
 
 
 		// Names must match exactly, including the space in "Daily activity_1". "Put_out_the_fire"
