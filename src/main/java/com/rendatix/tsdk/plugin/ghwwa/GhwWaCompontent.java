@@ -111,8 +111,8 @@ public class GhwWaCompontent extends Component implements ILogin, ILogout, IPaym
                     _platform = waLoginResult.getPlatform();
                     exchangeSession(callback, params);
 
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -253,8 +253,8 @@ public class GhwWaCompontent extends Component implements ILogin, ILogout, IPaym
                         _platformUserId = waLoginResult.getPlatformUserId();
                         _platform = waLoginResult.getPlatform();
                         exchangeSession(logincallback,params);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
                 }
@@ -282,8 +282,8 @@ public class GhwWaCompontent extends Component implements ILogin, ILogout, IPaym
                         _platformUserId = result.getPlatformUserId();
                         _platform = result.getPlatform();
                         exchangeSession(logincallback,params);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
 
@@ -393,8 +393,8 @@ public class GhwWaCompontent extends Component implements ILogin, ILogout, IPaym
                     InsideLoginTask insideLoginTask = new InsideLoginTask(params, callback);
                     insideLoginTask.execute();
 
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
             }
