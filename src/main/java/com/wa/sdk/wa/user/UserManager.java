@@ -45,10 +45,10 @@ public class UserManager extends BaseUserManager {
      * Null leaves the current accounts unchanged. Otherwise the map is replaced wholesale, and a
      * later account with the same platform overwrites an earlier one.
      */
-    void updateAccounts(Collection<LoginAccount> accounts2) {
-        if (accounts2 != null) {
+    void updateAccounts(Collection<LoginAccount> accounts) {
+        if (accounts != null) {
             this.accounts.clear();
-            for (LoginAccount account : accounts2) {
+            for (LoginAccount account : accounts) {
                 this.accounts.put(account.getPlatform(), account);
             }
         }
