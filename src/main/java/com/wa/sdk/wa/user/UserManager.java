@@ -27,14 +27,12 @@ public class UserManager extends BaseUserManager {
      * Created lazily under the class lock, so concurrent first callers share one instance.
      */
     public static UserManager getInstance() {
-        UserManager userManager;
         synchronized (UserManager.class) {
             if (instance == null) {
                 instance = new UserManager();
             }
-            userManager = instance;
+            return instance;
         }
-        return userManager;
     }
 
     public Collection getAccounts() {
