@@ -69,8 +69,8 @@ public class LoginDialog extends Dialog {
         initWindow(context);
     }
 
-    public static void showLoginDialog(Activity activity, boolean autoLogin2, WACallback callback2) {
-        new LoginDialog(activity).startLogin(autoLogin2, callback2);
+    public static void showLoginDialog(Activity activity, boolean autoLogin, WACallback callback) {
+        new LoginDialog(activity).startLogin(autoLogin, callback);
     }
 
     private void initWindow(Context context) {
@@ -211,9 +211,9 @@ public class LoginDialog extends Dialog {
      * An empty adapter means accounts must be fetched first behind a loading indicator, and the
      * choice is made in the callback. Otherwise the choice is made at once.
      */
-    public void startLogin(final boolean autoLogin2, final WACallback callback2) {
-        this.callback = callback2;
-        this.autoLogin = autoLogin2;
+    public void startLogin(final boolean autoLogin, final WACallback callback) {
+        this.callback = callback;
+        this.autoLogin = autoLogin;
         setCanceledOnTouchOutside(false);
         if (this.adapter.isEmpty()) {
             showLoading();
@@ -234,8 +234,8 @@ public class LoginDialog extends Dialog {
 
                 private void handleLoginError(int code, String message, LoginResult data, Throwable err) {
                     LoginDialog.this.dismissLoading();
-                    if (callback2 != null) {
-                        callback2.onError(code, message, null, null);
+                    if (callback != null) {
+                        callback.onError(code, message, null, null);
                     }
                 }
 
@@ -252,8 +252,8 @@ public class LoginDialog extends Dialog {
                 @Override
                 public void onCancel() {
                     LoginDialog.this.dismissLoading();
-                    if (callback2 != null) {
-                        callback2.onCancel();
+                    if (callback != null) {
+                        callback.onCancel();
                     }
                 }
             });
