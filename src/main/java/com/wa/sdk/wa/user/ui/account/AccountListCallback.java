@@ -33,13 +33,13 @@ class AccountListCallback implements WACallback {
     }
 
     @Override
-    public void onError(int i, String s, Object o, Throwable throwable) {
+    public void onError(int code, String message, Object data, Throwable throwable) {
         // The payload must be a LoginResult, or the cast throws. The same applies to onSuccess.
-        onAccountsError(i, s, (LoginResult) o, throwable);
+        onAccountsError(code, message, (LoginResult) data, throwable);
     }
 
     @Override
-    public void onSuccess(int i, String s, Object o) {
-        onAccountsLoaded(i, s, (LoginResult) o);
+    public void onSuccess(int code, String message, Object data) {
+        onAccountsLoaded(code, message, (LoginResult) data);
     }
 }

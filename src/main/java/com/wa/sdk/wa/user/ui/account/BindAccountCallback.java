@@ -49,13 +49,13 @@ class BindAccountCallback implements WABindCallback {
         }
     }
 
-    public void onBindError(int i, String s, WABindResult result, Throwable throwable) {
+    public void onBindError(int code, String message, WABindResult result, Throwable throwable) {
         bindBtn.setEnabled(true);
         owner.dismissProgress();
         // -202 and 4014 show the need-login message. 4018 shows the bound-to-another-user message.
-        if (-202 == i || 4014 == i) {
+        if (-202 == code || 4014 == code) {
             owner.showToast(owner.getResId("wa_sdk_need_login", "string"));
-        } else if (4018 == i) {
+        } else if (4018 == code) {
             owner.showToast(owner.getResId("wa_sdk_account_bound_other_user", "string"));
         } else {
             owner.showToast(owner.getResId("wa_sdk_bind_account_error", "string"));
@@ -63,8 +63,8 @@ class BindAccountCallback implements WABindCallback {
         // The failure report is built from the callback arguments and the requested platform, not
         // from the received result.
         WABindResult failedResult = new WABindResult();
-        failedResult.setCode(i);
-        failedResult.setMessage(s);
+        failedResult.setCode(code);
+        failedResult.setMessage(message);
         failedResult.setPlatform(platform);
         UserBindingManager.getInstance().reportBindResult(true, failedResult);
     }
@@ -81,8 +81,8 @@ class BindAccountCallback implements WABindCallback {
     }
 
     @Override
-    public void onError(int i, String s, Object o, Throwable throwable) {
-        onBindError(i, s, (WABindResult) o, throwable);
+    public void onError(int code, String message, Object data, Throwable throwable) {
+        onBindError(code, message, (WABindResult) data, throwable);
     }
 
     @Override
@@ -91,7 +91,7 @@ class BindAccountCallback implements WABindCallback {
     }
 
     @Override
-    public void onSuccess(int i, String s, Object o) {
-        onBindSuccess(i, s, (WABindResult) o);
+    public void onSuccess(int code, String message, Object data) {
+        onBindSuccess(code, message, (WABindResult) data);
     }
 }

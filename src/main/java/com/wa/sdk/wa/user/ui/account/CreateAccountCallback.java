@@ -42,12 +42,12 @@ class CreateAccountCallback implements WACallback {
     }
 
     @Override
-    public void onError(int i, String s, Object o, Throwable throwable) {
-        onCreateError(i, s, (WALoginResult) o, throwable);
+    public void onError(int code, String message, Object data, Throwable throwable) {
+        onCreateError(code, message, (WALoginResult) data, throwable);
     }
 
     @Override
-    public void onSuccess(int i, String s, Object o) {
-        onCreateSuccess(i, s, (WALoginResult) o);
+    public void onSuccess(int code, String message, Object data) {
+        onCreateSuccess(code, message, (WALoginResult) data);
     }
 }

@@ -54,12 +54,12 @@ class ReadAccountsCallback implements WACallback {
     }
 
     @Override
-    public void onError(int i, String s, Object o, Throwable throwable) {
-        onReadError(i, s, (WAAccountResult) o, throwable);
+    public void onError(int code, String message, Object data, Throwable throwable) {
+        onReadError(code, message, (WAAccountResult) data, throwable);
     }
 
     @Override
-    public void onSuccess(int i, String s, Object o) {
-        onReadSuccess(i, s, (WAAccountResult) o);
+    public void onSuccess(int code, String message, Object data) {
+        onReadSuccess(code, message, (WAAccountResult) data);
     }
 }
