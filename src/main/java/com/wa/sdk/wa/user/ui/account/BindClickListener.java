@@ -21,11 +21,11 @@ class BindClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Bind state is looked up at click time. A bind or unbind made after this row was drawn is
         // therefore honoured. Unbinding uses the stored account's platform and user id.
-        WAAccount account = (WAAccount) adapter.owner.boundAccounts.get(this.account.getPlatform());
-        if (account == null) {
-            adapter.owner.bindAccount(this.account.getPlatform(), holder.idText, holder.button);
+        WAAccount boundAccount = (WAAccount) adapter.owner.boundAccounts.get(account.getPlatform());
+        if (boundAccount == null) {
+            adapter.owner.bindAccount(account.getPlatform(), holder.idText, holder.button);
         } else {
-            adapter.owner.handleUnbindClick(account.getPlatform(), account.getPlatformUserId(), holder.idText, holder.button);
+            adapter.owner.handleUnbindClick(boundAccount.getPlatform(), boundAccount.getPlatformUserId(), holder.idText, holder.button);
         }
     }
 }
