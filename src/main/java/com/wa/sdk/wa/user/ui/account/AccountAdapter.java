@@ -62,7 +62,7 @@ class AccountAdapter extends BaseAdapter {
     @Override
     public long getItemId(int i) {
         // The position doubles as the id, so ids do not stay stable across list changes.
-        return (long) i;
+        return i;
     }
 
 
