@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -76,10 +77,10 @@ public class LoginDialog extends Dialog {
     private void initWindow(Context context) {
         setContentView(getResourceId(context, "wa_sdk_layout_login_form", "layout"));
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // -2 is WRAP_CONTENT and 17 is CENTER: a wrap-sized, centred dialog.
-        params.width = -2;
-        params.height = -2;
-        params.gravity = 17;
+        // A wrap-sized, centred dialog.
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
         getWindow().setAttributes(params);
         this.prefs = WASharedPrefHelper.newInstance(context, "wa_sdk_login_config");
         // bindViews must come before loadComponents, which fills the adapter it creates.

@@ -62,8 +62,8 @@ public class SwitchAccountFragment extends BaseFragment {
         }
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
         if (layoutParams == null) {
-            // -2 is WRAP_CONTENT, used for the height when the list had no layout params.
-            layoutParams = new ViewGroup.LayoutParams(width, -2);
+            // WRAP_CONTENT is used for the height when the list had no layout params.
+            layoutParams = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             layoutParams.width = width;
         }
