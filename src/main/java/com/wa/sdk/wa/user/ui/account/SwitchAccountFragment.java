@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAUserProxy;
@@ -91,7 +92,7 @@ public class SwitchAccountFragment extends BaseFragment {
                 // checked against the "WINGA" component, and the account itself is added
                 // unchanged.
                 if ("WINGA".equals(platform) || "GUEST".equals(platform)) {
-                    if (1 != WASdkProperties.getInstance().getLoginFlowType()) {
+                    if (WAConstants.LOGIN_FLOW_TYPE_DEFAULT != WASdkProperties.getInstance().getLoginFlowType()) {
                         continue;
                     }
                     platform = "WINGA";
